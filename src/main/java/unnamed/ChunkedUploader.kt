@@ -1,0 +1,218 @@
+package unnamed
+
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+class ChunkedUploader(
+    bu: bu3,
+    private val baseUrl: String,
+    private val authToken: String,
+) {
+    private val client: bu3 = bu.a().let { builder ->
+        builder.l = null
+        builder.i = false
+        builder.j = false
+        builder.f = false
+        builder.x = gy6.b(10L, TimeUnit.MINUTES)
+        bu3(builder)
+    }
+    private val defaultClient: bu3 = sharedClient.value
+    private val targetFactory = UploadTargetFactory()
+
+    fun newRequest(path: String): lh4 {
+        val builder = lh4()
+        builder.e(baseUrl + "account/api/uploads/" + path)
+        builder.c("Authorization", "Bearer $authToken")
+        builder.c("X-Requested-With", "SukiSUThemeAdmin")
+        builder.c("X-Client", "android")
+        return builder
+    }
+
+    suspend fun complete(uploadId: String): UploadCompleteResponse {
+        val request = newRequest("$uploadId/complete")
+        request.d("POST", w23.p("{}", jsonMediaType))
+        return executeRequest(client, mh4(request)) { body -> json.h(UploadCompleteResponse.serializer(), body) }
+    }
+
+    suspend fun upload(file: File, listener: UploadProgressListener): UploadResult {
+        val length = file.length()
+        // A name with no dot yields an empty extension, which falls to the unsupported branch.
+        val extension = file.name.substringAfterLast('.', "").lowercase()
+        val maximumSize = when (extension) {
+            "sukisu" -> 128L shl 20
+            "jpg", "png", "jpeg", "webp" -> 12L shl 20
+            else -> throw IllegalArgumentException("Unsupported upload file type")
+        }
+
+        // Zero-byte files are rejected. The caps are 128 MiB for sukisu and 12 MiB for images.
+        require(file.isFile && length in 1..maximumSize) { "Invalid upload file size" }
+
+        // This is only a preference sent to init; the session's chunkSize is used afterwards. A 20
+        // MiB file asks for 4 MiB chunks.
+        val chunkSize = when {
+            length < 16L shl 20 -> 2L shl 20
+            length >= 64L shl 20 -> 8L shl 20
+            else -> 4L shl 20
+        }
+
+        val metadata = w23.p(
+            json.c(
+                UploadInitRequest.serializer(),
+                UploadInitRequest(
+                    originalName = file.name,
+                    totalSize = length,
+                    identity = "${file.name}:$length:${file.lastModified()}",
+                    preferredChunkSize = chunkSize,
+                ),
+            ),
+            jsonMediaType,
+        )
+
+        val initRequest = newRequest("init")
+        initRequest.d("POST", metadata)
+        val session = executeRequest(client, mh4(initRequest)) { body -> json.h(UploadSession.serializer(), body) }
+
+        // The server's chunk size must lie in 1–8 MiB, and totalChunks must equal the rounded-up
+        // quotient. For example, 5 MiB in 2 MiB chunks gives (5 + 2 − 1) / 2 = 3.
+        require(
+            session.ok && hexIdPattern.matches(session.uploadId) &&
+                session.chunkSize in minimumChunkSize..largeChunkSize &&
+                session.totalSize == length &&
+                session.totalChunks == (length + session.chunkSize - 1) / session.chunkSize,
+        ) { "Upload session does not match the selected file" }
+
+        fun validateChunks(chunks: List<Long>): Set<Long> {
+            require(chunks.all { it in 0 until session.totalChunks }) { "Invalid upload chunk index" }
+            return chunks.toSet()
+        }
+
+        val uploadedChunks = validateChunks(session.uploadedChunks).toMutableSet()
+        val sentBytes = HashMap<Long, Long>()
+        val lock = Any()
+        var lastProgressReport = 0L
+
+        // uploadId has already matched hexIdPattern, so only hex digits are appended to the path.
+        val uploadUrlText = baseUrl + "account/api/uploads/" + session.uploadId
+        val uploadUrl: ra2? = try {
+            val urlBuilder = qa2()
+            urlBuilder.c(null, uploadUrlText)
+            urlBuilder.a()
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+        requireNotNull(uploadUrl) { "Invalid upload URL" }
+
+        // Entry 0 is always the base upload URL, sent with no token.
+        val parts = arrayListOf(targetFactory.create(uploadUrl, null))
+        val seenUrls = mutableSetOf<String>()
+        // Only the first maximumAuxiliaryUrls entries are examined, and rejected nodes are skipped
+        // without error.
+        for (node in (session.edgeNodes ?: emptyList()).take(maximumAuxiliaryUrls)) {
+            val uploadId = session.uploadId
+            val token = node.token
+            val nodeUrl: ra2? = try {
+                val urlBuilder = qa2()
+                urlBuilder.c(null, node.url)
+                urlBuilder.a()
+            } catch (e: IllegalArgumentException) {
+                null
+            }
+            // Edge nodes must use HTTPS (plain HTTP only on the local host), carry no credentials,
+            // query or fragment, point at this upload and come with a printable ASCII token.
+            if (nodeUrl != null &&
+                (nodeUrl.a == "https" || (nodeUrl.a == "http" && nodeUrl.d in setOf("localhost", "127.0.0.1", "::1"))) &&
+                nodeUrl.b.isEmpty() && nodeUrl.c.isEmpty() && nodeUrl.h() == null && nodeUrl.h == null &&
+                hexIdPattern.matches(uploadId) &&
+                nodeUrl.b().startsWith("/_edge/uploads/$uploadId") &&
+                node.id.isNotBlank() && token.isNotBlank() && token.length <= 8192 &&
+                token.all { it in '!'..'~' } &&
+                seenUrls.add(nodeUrl.i)
+            ) {
+                parts.add(targetFactory.create(nodeUrl, node.token))
+            }
+        }
+
+        // Reports finished chunks plus bytes in flight, at most every 100 ms unless forced.
+        fun syncProgress(force: Boolean) {
+            synchronized(lock) {
+                val now = System.nanoTime()
+                if (force || now - lastProgressReport >= 100_000_000L) {
+                    var inFlight = 0L
+                    var finished = 0L
+                    for (index in uploadedChunks) {
+                        // The last chunk may be short. At 5 MiB with 2 MiB chunks, index 2 counts
+                        // 1 MiB.
+                        finished += minOf(session.chunkSize, length - index * session.chunkSize)
+                    }
+                    for (bytes in sentBytes.values) {
+                        inFlight += bytes
+                    }
+                    // The total is clamped so the listener never sees more than length.
+                    listener.onProgress((inFlight + finished).coerceIn(0L, length), length)
+                    lastProgressReport = now
+                }
+            }
+        }
+
+        suspend fun uploadChunks(chunks: Collection<Long>, retryMissing: Boolean) = yu5.H {
+            // Chunks go round-robin by position. With three targets, position 4 uses parts[1].
+            chunks.forEachIndexed { position, index ->
+                val target = parts[position % parts.size]
+                val chunkStart = index * session.chunkSize
+                val chunkLength = minOf(session.chunkSize, length - chunkStart)
+                target.uploadChunk(client, file, session.uploadId, index, chunkStart, chunkLength, retryMissing) { sent ->
+                    synchronized(lock) { sentBytes[index] = sent }
+                    syncProgress(false)
+                }
+                // Moving the chunk from in-flight to finished under one lock keeps progress from
+                // counting its bytes twice.
+                synchronized(lock) {
+                    sentBytes.remove(index)
+                    uploadedChunks.add(index)
+                }
+                syncProgress(false)
+            }
+        }
+
+        syncProgress(true)
+        // Chunks the server already reports are skipped, so an interrupted upload resumes.
+        val pending = (0 until session.totalChunks).filterNot(uploadedChunks::contains)
+        uploadChunks(pending, false)
+
+        // Uploads through edge nodes have to be merged explicitly.
+        if (session.edgeNodes != null) {
+            var merged = complete(session.uploadId)
+            if (!merged.complete) {
+                val missing = validateChunks(merged.missingChunks)
+                // An incomplete merge that lists nothing missing is rejected, since a resend would
+                // change nothing.
+                require(missing.isNotEmpty()) { "Upload merge did not report missing chunks" }
+                synchronized(lock) {
+                    // Dropping these chunks first lets reported progress fall back before they are
+                    // resent.
+                    uploadedChunks.removeAll(missing)
+                    syncProgress(true)
+                }
+                uploadChunks(missing, true)
+                merged = complete(session.uploadId)
+            }
+            // Only one resend round is attempted, and a second incomplete merge fails.
+            require(merged.complete && merged.missingChunks.isEmpty()) { "Upload merge is incomplete" }
+        }
+
+        syncProgress(true)
+        return UploadResult(session.uploadId, session.edgeNodes != null)
+    }
+
+    companion object {
+        private val sharedClient = lazy { bu3() }
+        private val json: wm2 = u21.e { l = false; p = true }
+        private val jsonMediaType: f93 = w23.t("application/json; charset=utf-8")
+        private val octetStreamMediaType: f93 = w23.t("application/octet-stream")
+        private val hexIdPattern = Regex("^[0-9a-fA-F]{8,64}$")
+        private val sha256Pattern = Regex("^[0-9a-fA-F]{64}$")
+        private const val minimumChunkSize = 1L shl 20
+        private const val largeChunkSize = 8L shl 20
+        private const val maximumAuxiliaryUrls = 16
+    }
+}

@@ -1,0 +1,450 @@
+package unnamed
+
+import android.content.ClipData
+import android.content.Context
+import android.graphics.Rect
+import android.graphics.Typeface
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.View
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.EOFException
+import java.io.File
+import java.util.concurrent.CancellationException
+
+/**
+ * Shared implementation of several callbacks; [kind] selects the variant.
+ */
+class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
+
+    /**
+     * owner is not kept; only kind decides behaviour.
+     */
+    constructor(owner: Any?, kind: Byte) : this(kind)
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun installProfile(context: Context): Result<Any?> =
+        withContext(
+            Dispatchers.IO,
+            ContextIoBlock(context, null, 2.toByte()) as suspend CoroutineScope.() -> Result<Any?>
+        )
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun installSkipFile(): Result<Any?> =
+        withContext(
+            Dispatchers.IO,
+            IoBlock(2, null, 2.toByte()) as suspend CoroutineScope.() -> Result<Any?>
+        )
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun deleteSkipFile(): Result<Any?> =
+        withContext(
+            Dispatchers.IO,
+            ResultIoBlock(2, null) as suspend CoroutineScope.() -> Result<Any?>
+        )
+
+    /**
+     * Cancellation is rethrown so the coroutine still stops instead of the cancel turning into a
+     * failure Result.
+     */
+    suspend fun loadCatching(): Result<Any?> =
+        try {
+            Result.success(ResultLoader.load())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+
+    /**
+     * The rectangle always starts at 0,0 and spans the whole display from the view's resources,
+     * not the view's own position or size.
+     */
+    fun getDisplayBounds(view: View, outRect: Rect) {
+        val displayMetrics: DisplayMetrics = view.resources.displayMetrics
+        outRect.set(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels)
+    }
+
+    private fun ignoreDiagnostic() = Unit
+
+    private fun ignoreResult(code: Int, data: Any?) = Unit
+
+    override fun c(): Int = 8
+
+    override fun b(weight: vz1, style: Int): Typeface = createTypeface(null, weight, style)
+
+    /**
+     * Weight maps by hundreds, e.g. h = 350 gives 3 and the "-light" suffix, 500 gives "-medium";
+     * 400, 600 to 799 and anything outside 0 to 1099 keep the plain family name.
+     */
+    override fun d(family: j22, weight: vz1, style: Int): Typeface {
+        // Appends a weight suffix to the family name; the suffixed face is dropped
+        // when it resolves to one of the default typefaces.
+        val familyName: String = when (weight.h / 100) {
+            in 0..1 -> family.f + "-thin"
+            in 2..3 -> family.f + "-light"
+            4 -> family.f
+            5 -> family.f + "-medium"
+            in 6..7 -> family.f
+            in 8..10 -> family.f + "-black"
+            else -> family.f
+        }
+
+        // A result equal to DEFAULT or to the family-less face for this weight and style means the
+        // suffixed name did not resolve to its own face, so it is discarded.
+        val typeface = if (familyName.isNotEmpty()) {
+            createTypeface(familyName, weight, style).takeUnless {
+                it == Typeface.create(Typeface.DEFAULT, u06.H(weight, style)) ||
+                        it == createTypeface(null, weight, style)
+            }
+        } else {
+            null
+        }
+
+        // When the suffixed lookup is skipped or discarded, the unsuffixed family is used.
+        return typeface ?: createTypeface(family.f, weight, style)
+    }
+
+    override fun g(i: Int): Int = i
+    override fun i(i: Int): Int = i
+
+    override fun j(node: xt2): Boolean {
+        val config = node.w()
+        // True when the node has no config or its k flag is false.
+        return !(config != null && config.k)
+    }
+
+    /**
+     * The position is converted into the coordinator's local space before the hit test uses it.
+     */
+    override fun f(node: xt2, position: Long, result: t52, pointerType: Int, isInLayer: Boolean) {
+        val chain = node.M
+        val coordinator = chain.d
+        val localPosition = coordinator.z1(position)
+        chain.d.I1(fs3.i0, localPosition, result, 1, isInLayer)
+    }
+
+    fun onSizeChanged(target: e64, width: Int, height: Int) = Unit
+    override fun e(node: ub3): Boolean = al2.n(l43.j(n41.e0(node), false))
+    override fun a(node: ub3): Boolean = false
+    override fun h(result: t52, node: xt2): Boolean = false
+
+    /**
+     * kind 10 discards every result; other kinds log it by name.
+     */
+    override fun n(
+        resultCode: Int,
+        throwable: Any?
+    ) = when (kind.toInt()) {
+        10 -> Unit
+        else -> {
+            val result = when (resultCode) {
+                RESULT_INSTALL_SUCCESS -> "RESULT_INSTALL_SUCCESS"
+                RESULT_ALREADY_INSTALLED -> "RESULT_ALREADY_INSTALLED"
+                RESULT_UNSUPPORTED_ART_VERSION -> "RESULT_UNSUPPORTED_ART_VERSION"
+                RESULT_NOT_WRITABLE -> "RESULT_NOT_WRITABLE"
+                RESULT_DESIRED_FORMAT_UNSUPPORTED -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+                RESULT_BASELINE_PROFILE_NOT_FOUND -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
+                RESULT_IO_EXCEPTION -> "RESULT_IO_EXCEPTION"
+                RESULT_PARSE_EXCEPTION -> "RESULT_PARSE_EXCEPTION"
+                RESULT_INSTALL_SKIP_FILE_SUCCESS -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+                RESULT_DELETE_SKIP_FILE_SUCCESS -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
+                else -> ""
+            }
+
+            // Only not-found, IO and parse results log as errors with the throwable, which must
+            // then be a Throwable or null; codes without a name log an empty message.
+            if (
+                resultCode == RESULT_BASELINE_PROFILE_NOT_FOUND ||
+                resultCode == RESULT_IO_EXCEPTION ||
+                resultCode == RESULT_PARSE_EXCEPTION
+            ) {
+                Log.e(PROFILE_INSTALLER_TAG, result, throwable as Throwable?)
+            } else {
+                Log.d(PROFILE_INSTALLER_TAG, result)
+            }
+            Unit
+        }
+    }
+
+    /**
+     * kind 10 discards the diagnostic, as in n.
+     */
+    override fun l() = when (kind.toInt()) {
+        10 -> Unit
+        else -> {
+            Log.d(PROFILE_INSTALLER_TAG, "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+            Unit
+        }
+    }
+
+    /**
+     * Key kinds print the identity hash in hex followed by the type name, e.g.
+     * "CreationExtras.Key@1a2b<...>".
+     */
+    override fun toString(): String = when (kind.toInt()) {
+        19 -> "CreationExtras.Key@" + hashCode().toString(16) +
+                "<" + oe4.a(yp4::class.java).b() + ">"
+        20 -> "CreationExtras.Key@" + hashCode().toString(16) +
+                "<" + oe4.a(up6::class.java).b() + ">"
+        21 -> "CreationExtras.Key@" + hashCode().toString(16) +
+                "<" + oe4.a(Bundle::class.java).b() + ">"
+        25 -> "SharingStarted.Eagerly"
+        26 -> "SharingStarted.Lazily"
+
+        else -> super.toString()
+    }
+
+    fun commitContent(
+        inputContentInfo: i3,
+        flags: Int,
+        bundle: Bundle?
+    ) {
+        var opts = bundle
+        // Flag bit 0 on API 25 and later requires h() to succeed first; if it throws, nothing
+        // further happens.
+        if (Build.VERSION.SDK_INT >= 25 && (flags and 0x00000001) != 0) {
+            try {
+                (inputContentInfo.i_2 as sg2).h()
+            } catch (e: Exception) {
+                e.toString()
+                return
+            }
+            val contentInfo = (inputContentInfo.i_2 as sg2).c() as Parcelable
+            // The caller's bundle is copied rather than modified when the content info is added.
+            opts =
+                if (opts == null) {
+                    Bundle()
+                } else {
+                    Bundle(opts)
+                }
+            opts.putParcelable("EXTRA_INPUT_CONTENT_INFO", contentInfo)
+        }
+        val impl = inputContentInfo.i_2 as sg2
+        ClipData(
+            impl.getDescription(),
+            ClipData.Item(impl.e())
+        )
+        impl.getDescription()
+        impl.m()
+        if (opts == null) {
+            Bundle.EMPTY
+        }
+    }
+
+    companion object {
+        private const val PROFILE_INSTALLER_TAG = "ProfileInstaller"
+        private const val RESULT_INSTALL_SUCCESS = 1
+        private const val RESULT_ALREADY_INSTALLED = 2
+        private const val RESULT_UNSUPPORTED_ART_VERSION = 3
+        private const val RESULT_NOT_WRITABLE = 4
+        private const val RESULT_DESIRED_FORMAT_UNSUPPORTED = 5
+        private const val RESULT_BASELINE_PROFILE_NOT_FOUND = 6
+        private const val RESULT_IO_EXCEPTION = 7
+        private const val RESULT_PARSE_EXCEPTION = 8
+        private const val RESULT_INSTALL_SKIP_FILE_SUCCESS = 10
+        private const val RESULT_DELETE_SKIP_FILE_SUCCESS = 11
+
+        /**
+         * Runs [block] with [readObserver] attached. A transparent snapshot owned by the current
+         * thread is reused and its observers restored afterwards; otherwise a nested snapshot is
+         * entered and disposed.
+         */
+        @JvmStatic
+        fun executeInSnapshot(readObserver: j81, block: n02): Any? {
+            val currentSnapshot = fa5.b.A() as z95?
+            if (currentSnapshot is mh6 && currentSnapshot.t == jb5.z()) {
+                val previousRead = currentSnapshot.r
+                val previousWrite = currentSnapshot.s
+                try {
+                    // The new read observer is combined with the existing one so both still see
+                    // reads inside block.
+                    currentSnapshot.r = fa5.i(readObserver, previousRead, true)
+                    currentSnapshot.s = previousWrite
+                    return block.a()
+                } finally {
+                    currentSnapshot.r = previousRead
+                    currentSnapshot.s = previousWrite
+                }
+            }
+
+            // With no current snapshot or an lm3, a transparent mh6 is created over it.
+            val snapshot: z95 =
+                if (currentSnapshot != null && currentSnapshot !is lm3) {
+                    currentSnapshot.u(readObserver)
+                } else {
+                    mh6(currentSnapshot as? lm3, readObserver, null, true, false)
+                }
+
+            // The previous current snapshot is restored before the new snapshot is disposed.
+            try {
+                val previous = snapshot.j()
+                try {
+                    return block.a()
+                } finally {
+                    z95.q(previous)
+                }
+            } finally {
+                snapshot.c()
+            }
+        }
+
+        /**
+         * Undoes [prepareForWrite]: a reused snapshot gets [readObserver] back, a newly created
+         * one is left and disposed.
+         */
+        @JvmStatic
+        fun applyRecord(previous: z95, snapshot: z95, readObserver: y02?) {
+            // Identity, not equality, tells a reused snapshot from one created by prepareForWrite.
+            if (previous === snapshot) {
+                when (previous) {
+                    is mh6 -> previous.r = readObserver
+                    is nh6 -> previous.h = readObserver
+                    else -> ec0.m(previous, "Non-transparent snapshot was reused: ")
+                }
+                return
+            }
+            // The previous snapshot is made current again before the created one is disposed.
+            z95.q(previous)
+            snapshot.c()
+        }
+
+        /**
+         * Returns the names of [protocols], leaving out HTTP/1.0.
+         */
+        @JvmStatic
+        fun toProtocolNames(
+            protocols: List<q94>,
+        ): ArrayList<String> {
+            val filtered = protocols.filterNot { it == q94.HTTP_1_0 }
+            return filtered.mapTo(ArrayList(filtered.size)) { it.h }
+        }
+
+        @JvmStatic
+        fun createTypeface(
+            familyName: String?,
+            weight: vz1,
+            style: Int
+        ): Typeface {
+            // Regular style at weight vz1.j with no family returns the shared DEFAULT instance.
+            if (
+                style == 0 &&
+                weight == vz1.j &&
+                (familyName.isNullOrEmpty())
+            ) {
+                return Typeface.DEFAULT
+            }
+
+            val typefaceStyle = u06.H(weight, style)
+
+            return if (!familyName.isNullOrEmpty()) {
+                Typeface.create(familyName, typefaceStyle)
+            } else {
+                Typeface.defaultFromStyle(typefaceStyle)
+            }
+        }
+
+        /**
+         * The encoded form of `protocols`: each name prefixed with its length byte.
+         */
+        @JvmStatic
+        @Throws(EOFException::class)
+        fun encodeProtocolList(
+            protocols: List<q94>
+        ): ByteArray {
+            val result = gc0()
+            for (protocol in toProtocolNames(protocols)) {
+                // Each name is preceded by its length, taken as a character count.
+                result.J(protocol.length)
+                result.O(protocol)
+            }
+            return result.o(result.i)
+        }
+
+        /**
+         * Returns the entry named [notificationDetailsString], or picks one from the numeric [size] code.
+         */
+        @JvmStatic
+        fun toUpdateType(
+            notificationDetailsString: String?, size: Int?
+        ): SortOrder {
+            // The name must match exactly, including case; null or an unknown name falls back to
+            // the size code.
+            if (notificationDetailsString != null) {
+                val match = SortOrder.entries.firstOrNull { it.name == notificationDetailsString }
+                if (match != null) {
+                    return match
+                }
+            }
+            // A null size or any code other than 2 or 3 gives UPDATED.
+            return when (size) {
+                2 -> SortOrder.NAME
+                3 -> SortOrder.STARS
+                else -> SortOrder.UPDATED
+            }
+        }
+
+        @JvmStatic
+        fun toProtocol(protocol: String): q94? = when {
+            protocol == "http/1.0" -> q94.HTTP_1_0
+            protocol == "http/1.1" -> q94.HTTP_1_1
+            protocol == "h2_prior_knowledge" -> q94.H2_PRIOR_KNOWLEDGE
+            protocol == "h2" -> q94.HTTP_2
+            protocol == "spdy/3.1" -> q94.SPDY_3
+            protocol == "quic" -> q94.QUIC
+            // Any string beginning with "h3", such as "h3-29", maps to HTTP_3.
+            protocol.startsWith("h3") -> q94.HTTP_3
+            else -> {
+                // Unknown strings yield null.
+                in1.i("Unexpected protocol: $protocol")
+                null
+            }
+        }
+
+        @JvmStatic
+        fun sourceFromString(s: String): p14 {
+            val buffer = gc0()
+            buffer.O(s)
+            return g.d(buffer, false)
+        }
+
+        /**
+         * The source holds the path text from File.toString(), not the file contents.
+         */
+        @JvmStatic
+        fun sourceFromFile(file: File): p14 =
+            sourceFromString(file.toString())
+
+        @JvmStatic
+        fun currentSnapshot(): z95? =
+            fa5.b.A() as z95?
+
+        /**
+         * Clears the read observer of a transparent snapshot owned by the current thread and returns it;
+         * otherwise enters and returns a new snapshot without observers.
+         */
+        @JvmStatic
+        fun prepareForWrite(snapshot: z95?): z95 {
+            // Only a snapshot owned by the current thread is reused; its observer is cleared while
+            // writing.
+            if (snapshot is mh6 && snapshot.t == jb5.z()) {
+                snapshot.r = null
+                return snapshot
+            }
+            if (snapshot is nh6 && snapshot.i == jb5.z()) {
+                snapshot.h = null
+                return snapshot
+            }
+            // The created snapshot is entered here and must later be passed to applyRecord to be
+            // left and disposed.
+            val created = fa5.e(snapshot, null, false)
+            created.j()
+            return created
+        }
+    }
+}
