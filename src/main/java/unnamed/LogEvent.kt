@@ -1,0 +1,4 @@
+package unnamed
+
+/** A queued log event. */
+data class LogEvent(val message: String)
