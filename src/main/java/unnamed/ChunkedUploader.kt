@@ -1,5 +1,14 @@
 package unnamed
 
+import kotlinx.coroutines.coroutineScope
+import kotlinx.serialization.json.Json as wm2
+import okhttp3.HttpUrl as ra2
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType as f93
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient as bu3
+import okhttp3.Request.Builder as lh4
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -8,30 +17,30 @@ class ChunkedUploader(
     private val baseUrl: String,
     private val authToken: String,
 ) {
-    private val client: bu3 = bu.a().let { builder ->
-        builder.l = null
-        builder.i = false
-        builder.j = false
-        builder.f = false
-        builder.x = gy6.b(10L, TimeUnit.MINUTES)
-        bu3(builder)
+    private val client: bu3 = bu.newBuilder().let { builder ->
+        builder.cache(null)
+        builder.followRedirects(false)
+        builder.followSslRedirects(false)
+        builder.retryOnConnectionFailure(false)
+        builder.writeTimeout(10L, TimeUnit.MINUTES)
+        builder.build()
     }
     private val defaultClient: bu3 = sharedClient.value
     private val targetFactory = UploadTargetFactory()
 
     fun newRequest(path: String): lh4 {
         val builder = lh4()
-        builder.e(baseUrl + "account/api/uploads/" + path)
-        builder.c("Authorization", "Bearer $authToken")
-        builder.c("X-Requested-With", "SukiSUThemeAdmin")
-        builder.c("X-Client", "android")
+        builder.url(baseUrl + "account/api/uploads/" + path)
+        builder.header("Authorization", "Bearer $authToken")
+        builder.header("X-Requested-With", "SukiSUThemeAdmin")
+        builder.header("X-Client", "android")
         return builder
     }
 
     suspend fun complete(uploadId: String): UploadCompleteResponse {
         val request = newRequest("$uploadId/complete")
-        request.d("POST", w23.p("{}", jsonMediaType))
-        return executeRequest(client, mh4(request)) { body -> json.h(UploadCompleteResponse.serializer(), body) }
+        request.method("POST", "{}".toRequestBody(jsonMediaType))
+        return executeRequest(client, request.build()) { body -> json.decodeFromString(UploadCompleteResponse.serializer(), body) }
     }
 
     suspend fun upload(file: File, listener: UploadProgressListener): UploadResult {
@@ -55,8 +64,8 @@ class ChunkedUploader(
             else -> 4L shl 20
         }
 
-        val metadata = w23.p(
-            json.c(
+        val metadata = (
+            json.encodeToString(
                 UploadInitRequest.serializer(),
                 UploadInitRequest(
                     originalName = file.name,
@@ -64,13 +73,12 @@ class ChunkedUploader(
                     identity = "${file.name}:$length:${file.lastModified()}",
                     preferredChunkSize = chunkSize,
                 ),
-            ),
-            jsonMediaType,
-        )
+            )
+        ).toRequestBody(jsonMediaType)
 
         val initRequest = newRequest("init")
-        initRequest.d("POST", metadata)
-        val session = executeRequest(client, mh4(initRequest)) { body -> json.h(UploadSession.serializer(), body) }
+        initRequest.method("POST", metadata)
+        val session = executeRequest(client, initRequest.build()) { body -> json.decodeFromString(UploadSession.serializer(), body) }
 
         // The server's chunk size must lie in 1–8 MiB, and totalChunks must equal the rounded-up
         // quotient. For example, 5 MiB in 2 MiB chunks gives (5 + 2 − 1) / 2 = 3.
@@ -94,9 +102,7 @@ class ChunkedUploader(
         // uploadId has already matched hexIdPattern, so only hex digits are appended to the path.
         val uploadUrlText = baseUrl + "account/api/uploads/" + session.uploadId
         val uploadUrl: ra2? = try {
-            val urlBuilder = qa2()
-            urlBuilder.c(null, uploadUrlText)
-            urlBuilder.a()
+            uploadUrlText.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             null
         }
@@ -111,22 +117,20 @@ class ChunkedUploader(
             val uploadId = session.uploadId
             val token = node.token
             val nodeUrl: ra2? = try {
-                val urlBuilder = qa2()
-                urlBuilder.c(null, node.url)
-                urlBuilder.a()
+                node.url.toHttpUrl()
             } catch (e: IllegalArgumentException) {
                 null
             }
             // Edge nodes must use HTTPS (plain HTTP only on the local host), carry no credentials,
             // query or fragment, point at this upload and come with a printable ASCII token.
             if (nodeUrl != null &&
-                (nodeUrl.a == "https" || (nodeUrl.a == "http" && nodeUrl.d in setOf("localhost", "127.0.0.1", "::1"))) &&
-                nodeUrl.b.isEmpty() && nodeUrl.c.isEmpty() && nodeUrl.h() == null && nodeUrl.h == null &&
+                (nodeUrl.scheme == "https" || (nodeUrl.scheme == "http" && nodeUrl.host in setOf("localhost", "127.0.0.1", "::1"))) &&
+                nodeUrl.username.isEmpty() && nodeUrl.password.isEmpty() && nodeUrl.query == null && nodeUrl.fragment == null &&
                 hexIdPattern.matches(uploadId) &&
-                nodeUrl.b().startsWith("/_edge/uploads/$uploadId") &&
+                nodeUrl.encodedPath.startsWith("/_edge/uploads/$uploadId") &&
                 node.id.isNotBlank() && token.isNotBlank() && token.length <= 8192 &&
                 token.all { it in '!'..'~' } &&
-                seenUrls.add(nodeUrl.i)
+                seenUrls.add(nodeUrl.toString())
             ) {
                 parts.add(targetFactory.create(nodeUrl, node.token))
             }
@@ -154,7 +158,7 @@ class ChunkedUploader(
             }
         }
 
-        suspend fun uploadChunks(chunks: Collection<Long>, retryMissing: Boolean) = yu5.H {
+        suspend fun uploadChunks(chunks: Collection<Long>, retryMissing: Boolean) = coroutineScope {
             // Chunks go round-robin by position. With three targets, position 4 uses parts[1].
             chunks.forEachIndexed { position, index ->
                 val target = parts[position % parts.size]
@@ -206,9 +210,9 @@ class ChunkedUploader(
 
     companion object {
         private val sharedClient = lazy { bu3() }
-        private val json: wm2 = u21.e { l = false; p = true }
-        private val jsonMediaType: f93 = w23.t("application/json; charset=utf-8")
-        private val octetStreamMediaType: f93 = w23.t("application/octet-stream")
+        private val json: wm2 = wm2 { explicitNulls = false; ignoreUnknownKeys = true }
+        private val jsonMediaType: f93 = "application/json; charset=utf-8".toMediaType()
+        private val octetStreamMediaType: f93 = "application/octet-stream".toMediaType()
         private val hexIdPattern = Regex("^[0-9a-fA-F]{8,64}$")
         private val sha256Pattern = Regex("^[0-9a-fA-F]{64}$")
         private const val minimumChunkSize = 1L shl 20
