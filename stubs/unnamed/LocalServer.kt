@@ -1,5 +1,6 @@
-// Stand-in for the theme store's upload server (with its edge nodes), which can't be had here: a small
-// local HTTP server that keeps upload sessions and chunks in its data folder and merges them.
+// Stand-in for the theme store's upload server (with its edge nodes) and the release API of the update
+// check, which can't be had here: a small local HTTP server that keeps upload sessions and chunks in
+// its data folder and merges them, and serves the releases that its data folder holds.
 package unnamed
 
 import com.sun.net.httpserver.HttpExchange
@@ -72,6 +73,9 @@ class LocalServer(private val dataDir: File, private val token: String, port: In
             path.take(2) == listOf("_edge", "uploads") && path.size == 4 && exchange.requestMethod == "PUT" ->
                 if (edgeNodes.none { it.token == bearer }) 401 to "{}"
                 else chunk(path[2], path[3].toLong(), bearer!!, exchange)
+            path.size == 6 && path[0] == "repos" && path[3] == "releases" && path[4] == "tags" ->
+                File(dataDir, "releases/${path[1]}/${path[2]}/${path[5]}.json").takeIf { it.isFile }
+                    ?.let { 200 to it.readText() } ?: (404 to "{\"message\":\"Not Found\"}")
             else -> 404 to "{}"
         }
     }

@@ -7,19 +7,16 @@ import okhttp3.OkHttpClient
 class App : Application() {
 
     /**
-     * The app's one HTTP client. When the [SERVER_PROPERTY] setting names a server, every request
+     * The app's one HTTP client. While the [SERVER_PROPERTY] setting names a server, every request
      * is sent there instead of the host in its URL, so runs off a device reach a local server.
      */
     val httpClient: HttpClient by lazy {
-        val builder = OkHttpClient.Builder()
-        System.getProperty(SERVER_PROPERTY)?.toHttpUrlOrNull()?.let { server ->
-            builder.addInterceptor { chain ->
-                val url = chain.request().url.newBuilder()
-                    .scheme(server.scheme).host(server.host).port(server.port).build()
-                chain.proceed(chain.request().newBuilder().url(url).build())
-            }
-        }
-        HttpClient(builder.build())
+        HttpClient(OkHttpClient.Builder().addInterceptor { chain ->
+            val server = System.getProperty(SERVER_PROPERTY)?.toHttpUrlOrNull()
+                ?: return@addInterceptor chain.proceed(chain.request())
+            val url = chain.request().url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
+            chain.proceed(chain.request().newBuilder().url(url).build())
+        }.build())
     }
 
     override fun onCreate() {
