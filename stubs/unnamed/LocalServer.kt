@@ -1,6 +1,6 @@
-// Stand-in for the theme store's upload server (with its edge nodes) and the release API of the update
-// check, which can't be had here: a small local HTTP server that keeps upload sessions and chunks in
-// its data folder and merges them, and serves the releases that its data folder holds.
+// Stand-in for the theme store's server (theme lists and uploads, with edge nodes) and the release API
+// of the update check, which can't be had here: a small local HTTP server that keeps upload sessions
+// and chunks in its data folder and merges them, and serves the theme lists and releases it holds.
 package unnamed
 
 import com.sun.net.httpserver.HttpExchange
@@ -70,6 +70,8 @@ class LocalServer(private val dataDir: File, private val token: String, port: In
                     else -> 404 to "{}"
                 }
             }
+            path.size == 4 && path.take(3) == listOf("account", "api", "themes") ->
+                File(dataDir, "themes/${path[3]}.json").takeIf { it.isFile }?.let { 200 to it.readText() } ?: (404 to "{}")
             path.take(2) == listOf("_edge", "uploads") && path.size == 4 && exchange.requestMethod == "PUT" ->
                 if (edgeNodes.none { it.token == bearer }) 401 to "{}"
                 else chunk(path[2], path[3].toLong(), bearer!!, exchange)

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import androidx.collection.MutableScatterMap;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -236,7 +238,7 @@ public final class SettingsUpdateAction extends n12 implements y02 {
          case 4: {
             boolean collecting = ((Boolean) arg).booleanValue();
             ThemeController controller = (ThemeController) receiver;
-            rl3 items = controller.itemMap;
+            MutableScatterMap items = controller.itemMap;
             // true starts collecting. false issues removals for the current items, but only while
             // a job exists, then empties the map, drops pending and stops.
             if (collecting) {
@@ -246,8 +248,8 @@ public final class SettingsUpdateAction extends n12 implements y02 {
                // still cleared below.
                if (controller.job != null) {
                   // Launch a removal for every occupied slot of the map.
-                  Object[] values = items.c;
-                  long[] control = items.a;
+                  Object[] values = items.values;
+                  long[] control = items.metadata;
                   // The final long of control is never read. If control has fewer than two
                   // entries, the scan is skipped.
                   int maskHigh = control.length - 2;
@@ -292,7 +294,7 @@ public final class SettingsUpdateAction extends n12 implements y02 {
                }
                // Runs after every removal block has been handed its item, so emptying the map
                // cannot hide an item from the loop.
-               items.a();
+               items.clear();
                controller.pending = null;
                controller.stopCollecting();
             }
