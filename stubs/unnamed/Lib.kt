@@ -1,7 +1,8 @@
-// Stand-ins for kotlinx.coroutines and Kotlin standard library calls under the short names the code
+// Stand-ins for kotlinx.coroutines, Kotlin standard library and UI toolkit calls under the short names the code
 // uses; each hands on to the library.
 package unnamed
 
+import android.graphics.Typeface
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
 import kotlinx.coroutines.Job
@@ -26,11 +27,19 @@ object u06 {
     /** The scope that the settings state's work runs in. */
     @JvmStatic
     fun N(state: SettingsState): CoroutineScope = state.scope
+
+    /** The Typeface style for a font weight and style (1 is italic): bold from weight 600. */
+    @JvmStatic
+    fun H(weight: vz1, style: Int): Int =
+        (if (weight.h >= 600) Typeface.BOLD else 0) or (if (style == 1) Typeface.ITALIC else 0)
 }
 
 object al2 {
     @JvmStatic
     fun b(first: Any?, second: Any?): Boolean = first == second
+
+    @JvmStatic
+    fun n(value: Any?): Boolean = value != null
 }
 
 object m13 {

@@ -13,6 +13,12 @@ import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.internal.platform.Platform
+import okio.buffer
+import kotlin.Unit
+import okhttp3.Protocol as q94
+import okio.Buffer as gc0
+import okio.BufferedSource as p14
 import java.io.EOFException
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -189,11 +195,11 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
      */
     override fun toString(): String = when (kind.toInt()) {
         19 -> "CreationExtras.Key@" + hashCode().toString(16) +
-                "<" + oe4.a(yp4::class.java).b() + ">"
+                "<" + yp4::class.qualifiedName + ">"
         20 -> "CreationExtras.Key@" + hashCode().toString(16) +
-                "<" + oe4.a(up6::class.java).b() + ">"
+                "<" + up6::class.qualifiedName + ">"
         21 -> "CreationExtras.Key@" + hashCode().toString(16) +
-                "<" + oe4.a(Bundle::class.java).b() + ">"
+                "<" + Bundle::class.qualifiedName + ">"
         25 -> "SharingStarted.Eagerly"
         26 -> "SharingStarted.Lazily"
 
@@ -239,16 +245,16 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
 
     companion object {
         private const val PROFILE_INSTALLER_TAG = "ProfileInstaller"
-        private const val RESULT_INSTALL_SUCCESS = 1
-        private const val RESULT_ALREADY_INSTALLED = 2
+        const val RESULT_INSTALL_SUCCESS = 1
+        const val RESULT_ALREADY_INSTALLED = 2
         private const val RESULT_UNSUPPORTED_ART_VERSION = 3
         private const val RESULT_NOT_WRITABLE = 4
         private const val RESULT_DESIRED_FORMAT_UNSUPPORTED = 5
-        private const val RESULT_BASELINE_PROFILE_NOT_FOUND = 6
-        private const val RESULT_IO_EXCEPTION = 7
+        const val RESULT_BASELINE_PROFILE_NOT_FOUND = 6
+        const val RESULT_IO_EXCEPTION = 7
         private const val RESULT_PARSE_EXCEPTION = 8
-        private const val RESULT_INSTALL_SKIP_FILE_SUCCESS = 10
-        private const val RESULT_DELETE_SKIP_FILE_SUCCESS = 11
+        const val RESULT_INSTALL_SKIP_FILE_SUCCESS = 10
+        const val RESULT_DELETE_SKIP_FILE_SUCCESS = 11
 
         /**
          * Runs [block] with [readObserver] attached. A transparent snapshot owned by the current
@@ -322,7 +328,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
             protocols: List<q94>,
         ): ArrayList<String> {
             val filtered = protocols.filterNot { it == q94.HTTP_1_0 }
-            return filtered.mapTo(ArrayList(filtered.size)) { it.h }
+            return filtered.mapTo(ArrayList(filtered.size)) { it.toString() }
         }
 
         @JvmStatic
@@ -360,10 +366,10 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
             val result = gc0()
             for (protocol in toProtocolNames(protocols)) {
                 // Each name is preceded by its length, taken as a character count.
-                result.J(protocol.length)
-                result.O(protocol)
+                result.writeByte(protocol.length)
+                result.writeUtf8(protocol)
             }
-            return result.o(result.i)
+            return result.readByteArray(result.size)
         }
 
         /**
@@ -401,7 +407,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
             protocol.startsWith("h3") -> q94.HTTP_3
             else -> {
                 // Unknown strings yield null.
-                in1.i("Unexpected protocol: $protocol")
+                Platform.get().log("Unexpected protocol: $protocol", Platform.WARN, null)
                 null
             }
         }
@@ -409,8 +415,8 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
         @JvmStatic
         fun sourceFromString(s: String): p14 {
             val buffer = gc0()
-            buffer.O(s)
-            return g.d(buffer, false)
+            buffer.writeUtf8(s)
+            return buffer.buffer()
         }
 
         /**

@@ -1,0 +1,126 @@
+// Plain stand-ins for library internals that no served package exposes: the profile installer's
+// callback, the UI toolkit's font and node types, hit testing, lifecycle owners and input content.
+// Members are those the code calls, with the simplest honest behaviour.
+package unnamed
+
+import android.content.ClipDescription
+import android.graphics.Typeface
+import android.net.Uri
+import android.os.Parcelable
+import android.view.inputmethod.InputContentInfo
+import kotlin.Unit
+
+/** The profile installer's diagnostics callback: `n` a result code, `l` a diagnostic. */
+interface e54 {
+    fun n(resultCode: Int, throwable: Any?): Unit
+    fun l(): Unit
+}
+
+/** A platform typeface loader. */
+interface ut3 {
+    fun b(weight: vz1, style: Int): Typeface
+    fun d(family: j22, weight: vz1, style: Int): Typeface
+}
+
+/** A hit-test strategy over layout nodes. */
+interface k44 {
+    fun f(node: xt2, position: Long, result: t52, pointerType: Int, isInLayer: Boolean)
+    fun j(node: xt2): Boolean
+    fun h(result: t52, node: xt2): Boolean
+}
+
+/** Checks on modifier nodes. */
+interface es3 {
+    fun e(node: ub3): Boolean
+    fun a(node: ub3): Boolean
+}
+
+/** A key's type and mappings of indices. */
+interface p84 {
+    fun c(): Int
+    fun g(i: Int): Int
+    fun i(i: Int): Int
+}
+
+/** A font weight, `h` from 1 to 1000; `j` is the normal weight. */
+data class vz1(@JvmField val h: Int) {
+    companion object {
+        @JvmField val j = vz1(400)
+    }
+}
+
+/** A font family by name. */
+class j22(@JvmField val f: String)
+
+/** A size-change target. */
+interface e64
+
+/** Owners whose keys are named by type. */
+interface yp4
+interface up6
+
+/** A layout node: its semantics configuration (`w()`, null when it has none) and its coordinator chain. */
+class xt2(@JvmField val M: Chain, private val config: Config?) {
+    fun w(): Config? = config
+
+    /** `k`: whether the node merges its descendants' semantics. */
+    class Config(@JvmField val k: Boolean)
+
+    class Chain(@JvmField val d: Coordinator)
+
+    /** Places a node's content at (x, y) with a width and height; positions pack x and y into a Long. */
+    class Coordinator(private val x: Int, private val y: Int, private val width: Int, private val height: Int) {
+        lateinit var node: xt2
+
+        /** The position in this coordinator's space. */
+        fun z1(position: Long): Long = pack(unpackX(position) - x, unpackY(position) - y)
+
+        /** Adds the node to [result] when the local [position] lies inside it. */
+        fun I1(source: fs3, position: Long, result: t52, pointerType: Int, isInLayer: Boolean) {
+            if (unpackX(position) in 0 until width && unpackY(position) in 0 until height) result.hits += node
+        }
+    }
+
+    companion object {
+        @JvmStatic fun pack(x: Int, y: Int): Long = (x.toLong() shl 32) or (y.toLong() and 0xFFFFFFFFL)
+        @JvmStatic fun unpackX(position: Long): Int = (position shr 32).toInt()
+        @JvmStatic fun unpackY(position: Long): Int = position.toInt()
+    }
+}
+
+/** The nodes that a hit test reached. */
+class t52 {
+    @JvmField val hits = mutableListOf<xt2>()
+}
+
+/** What a hit test looks for; `i0` is pointer input. */
+class fs3 private constructor() {
+    companion object {
+        @JvmField val i0 = fs3()
+    }
+}
+
+/** A modifier node attached to a layout node. */
+class ub3(@JvmField val node: xt2)
+
+object n41 {
+    /** The layout node that [node] is attached to. */
+    @JvmStatic fun e0(node: ub3): xt2 = node.node
+}
+
+object l43 {
+    /** The semantics configuration of [node], if any; merging is not modelled. */
+    @JvmStatic fun j(node: xt2, mergeDescendants: Boolean): Any? = node.w()
+}
+
+/** Input content on API 25 and later: the platform's InputContentInfo. */
+open class sg2(private val info: InputContentInfo) {
+    open fun h() = info.requestPermission()
+    open fun c(): Parcelable = info
+    open fun getDescription(): ClipDescription = info.description
+    open fun e(): Uri = info.contentUri
+    open fun m(): Uri? = info.linkUri
+}
+
+/** Input content info; `i_2` is its implementation. */
+class i3(@JvmField val i_2: Any)
