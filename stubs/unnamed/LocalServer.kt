@@ -150,8 +150,9 @@ class LocalServer(private val dataDir: File, private val token: String, port: In
     }
 }
 
-/** Starts the server: LocalServer <port> <data folder> <token>. */
+/** Starts the server: LocalServer <port> <data folder> <token> [<edge id>:<edge token> ...]. */
 fun main(args: Array<String>) {
     val server = LocalServer(File(args.getOrElse(1) { "server-data" }), args.getOrElse(2) { "token" }, args.getOrElse(0) { "8090" }.toInt())
+    server.edgeNodes = args.drop(3).map { EdgeNode(it.substringBefore(':'), "http://127.0.0.1:{port}/_edge/uploads/{id}", it.substringAfter(':')) }
     println("listening on ${server.url}")
 }

@@ -113,7 +113,11 @@ class SettingsUpdateActionTest {
         val controller = app.themeController
         val dark = ThemeItem("dark", "Dark")
         await<ThemeStoreState>(app.themeStore.state) { it.themes != null }
-        runBlocking { withTimeout(5000) { while (synchronized(controller.itemMap) { controller.itemMap["dark"] } == null) Thread.sleep(10) } }
+        val deadline = System.currentTimeMillis() + 5000
+        while (synchronized(controller.itemMap) { controller.itemMap["dark"] } == null) {
+            check(System.currentTimeMillis() < deadline) { "the controller collected nothing" }
+            Thread.sleep(10)
+        }
         val held = controller.packageFile(dark).apply { parentFile!!.mkdirs(); writeText("x") }
         controller.pending = ThemeItem("new", "New")
         val partial = File(controller.packageFile(controller.pending!!).path + ".part").apply { writeText("x") }

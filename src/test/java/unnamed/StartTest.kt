@@ -19,7 +19,9 @@ import java.io.File
 class StartTest {
     @get:Rule val temp = TemporaryFolder()
 
-    @After fun forget() = System.clearProperty(App.SERVER_PROPERTY).let { }
+    @After fun forget() {
+        System.clearProperty(App.SERVER_PROPERTY)
+    }
 
     @Test
     fun startsAppAndLauncherActivity() {
