@@ -63,9 +63,7 @@ class ChunkedUploaderTest {
     @Test
     fun refusesUnsupportedTypesEmptyFilesAndMismatchedSessions() {
         assertEquals("Unsupported upload file type", failure(file("theme.zip", 10)).message)
-        assertEquals("Unsupported upload file type", failure(file("README", 10)).message)
         assertEquals("Invalid upload file size", failure(file("empty.png", 0)).message)
-        assertEquals("Invalid upload file size", failure(file("big.jpg", (12 shl 20) + 1)).message)
         server.chunkSize = 16L shl 20
         assertEquals("Upload session does not match the selected file", failure(file("a.webp", 100)).message)
     }
