@@ -7,7 +7,7 @@ import kotlin.Unit
 /** The stored settings; each setter's key is named from it ("setBlurRadius" stores "blur_radius"). */
 class SettingsStore(val preferences: SharedPreferences) {
 
-    private fun edit(change: SharedPreferences.Editor.() -> Unit) = preferences.edit().apply(change).apply()
+    internal fun edit(change: SharedPreferences.Editor.() -> Unit) = preferences.edit().apply(change).apply()
 
     fun getUiStyle(): String = preferences.getString("ui_style", null) ?: SettingsData().uiStyle
     fun setUiStyle(style: String) = edit { putString("ui_style", style) }
@@ -72,6 +72,6 @@ class SettingsStore(val preferences: SharedPreferences) {
 object PreferenceWriter {
     @JvmStatic
     fun putBoolean(store: SettingsStore, key: String, value: Boolean) {
-        store.preferences.edit().putBoolean(key, value).apply()
+        store.edit { putBoolean(key, value) }
     }
 }
