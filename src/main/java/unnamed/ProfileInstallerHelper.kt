@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.DisplayMetrics
 import android.util.Log
+import android.view.ContentInfo
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,10 +29,12 @@ import java.util.concurrent.CancellationException
  */
 class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
 
-    /**
-     * owner is not kept; only kind decides behaviour.
-     */
-    constructor(owner: Any?, kind: Byte) : this(kind)
+    /** The view that receives committed content; kind decides the rest of the behaviour. */
+    private var owner: Any? = null
+
+    constructor(owner: Any?, kind: Byte) : this(kind) {
+        this.owner = owner
+    }
 
     @Suppress("UNCHECKED_CAST")
     suspend fun installProfile(context: Context): Result<Any?> =
@@ -210,16 +213,16 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
         inputContentInfo: i3,
         flags: Int,
         bundle: Bundle?
-    ) {
+    ): Boolean {
         var opts = bundle
         // Flag bit 0 on API 25 and later requires h() to succeed first; if it throws, nothing
-        // further happens.
+        // further happens and the content is not taken.
         if (Build.VERSION.SDK_INT >= 25 && (flags and 0x00000001) != 0) {
             try {
                 (inputContentInfo.i_2 as sg2).h()
             } catch (e: Exception) {
                 e.toString()
-                return
+                return false
             }
             val contentInfo = (inputContentInfo.i_2 as sg2).c() as Parcelable
             // The caller's bundle is copied rather than modified when the content info is added.
@@ -232,15 +235,16 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
             opts.putParcelable("EXTRA_INPUT_CONTENT_INFO", contentInfo)
         }
         val impl = inputContentInfo.i_2 as sg2
-        ClipData(
+        val clip = ClipData(
             impl.getDescription(),
             ClipData.Item(impl.e())
         )
         impl.getDescription()
-        impl.m()
-        if (opts == null) {
-            Bundle.EMPTY
-        }
+        // The owner view receives the content on API 31 and later; true when it takes all of it.
+        if (Build.VERSION.SDK_INT < 31) return false
+        val payload = ContentInfo.Builder(clip, ContentInfo.SOURCE_INPUT_METHOD).setLinkUri(impl.m())
+            .setExtras(if (opts == null) Bundle.EMPTY else opts).build()
+        return (owner as View).performReceiveContent(payload) == null
     }
 
     companion object {

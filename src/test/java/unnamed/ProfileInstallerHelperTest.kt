@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.net.Uri
 import android.util.Log
+import android.view.ContentInfo
 import android.view.View
 import android.view.inputmethod.InputContentInfo
 import kotlinx.coroutines.runBlocking
@@ -182,20 +183,29 @@ class ProfileInstallerHelperTest {
     }
 
     @Test
-    fun commitContentStopsWhenThePermissionRequestFails() {
+    fun commitContentDeliversToTheOwnerViewUnlessThePermissionRequestFails() {
         val calls = mutableListOf<String>()
+        val received = mutableListOf<ContentInfo>()
+        val view = View(context).apply {
+            setOnReceiveContentListener(arrayOf("image/*")) { _, payload -> received.add(payload); null }
+        }
+        val helper = ProfileInstallerHelper(view, 0.toByte())
         val info = InputContentInfo(Uri.parse("content://a/1"), ClipDescription("image", arrayOf("image/png")), null)
         fun content(grant: Boolean) = i3(object : sg2(info) {
             override fun h() = if (grant) calls.add("h").let { } else throw SecurityException("denied")
             override fun getDescription() = super.getDescription().also { calls.add("description") }
         })
-        helper.commitContent(content(false), 1, null)
+        assertFalse(helper.commitContent(content(false), 1, null))
         assertEquals(emptyList<String>(), calls)
-        helper.commitContent(content(true), 1, null)
+        assertTrue(helper.commitContent(content(true), 1, null))
         assertEquals(listOf("h", "description", "description"), calls)
+        assertEquals(Uri.parse("content://a/1"), received.single().clip.getItemAt(0).uri)
+        assertEquals(ContentInfo.SOURCE_INPUT_METHOD, received.single().source)
+        assertSame(info, received.single().extras!!.getParcelable("EXTRA_INPUT_CONTENT_INFO", InputContentInfo::class.java))
         calls.clear()
-        helper.commitContent(content(false), 0, null)
+        assertTrue(helper.commitContent(content(false), 0, null))
         assertEquals(listOf("description", "description"), calls)
+        assertEquals(2, received.size)
     }
 
     @Test
