@@ -3,7 +3,6 @@
 package unnamed
 
 import java.io.Closeable
-import kotlin.Unit
 import java.util.regex.Matcher
 
 object StringSplitKt {

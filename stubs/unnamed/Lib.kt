@@ -8,7 +8,6 @@ import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import kotlin.Unit
 
 /** A MutableStateFlow; `h` is compareAndSet. */
 @OptIn(ExperimentalForInheritanceCoroutinesApi::class)

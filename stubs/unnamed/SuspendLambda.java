@@ -1,22 +1,22 @@
-// Stand-in for the Kotlin runtime's suspend-lambda base under the name the code uses; hands on to
-// kotlin.coroutines.jvm.internal.SuspendLambda, so a block runs through launch, async,
-// runBlocking or withContext on another dispatcher.
+// Stand-in for the Kotlin runtime's suspend-lambda base, taking create's arguments in the order the
+// code gives them; hands on to kotlin.coroutines.jvm.internal.SuspendLambda, so a block runs through
+// launch, async, runBlocking or withContext on another dispatcher.
 package unnamed;
 
 import kotlin.coroutines.Continuation;
 
-public abstract class SuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements ContinuationState {
+@SuppressWarnings({"unchecked", "rawtypes"})
+public abstract class SuspendLambda extends kotlin.coroutines.jvm.internal.SuspendLambda {
 
-    protected SuspendLambda(int arity, ContinuationState completion) {
+    protected SuspendLambda(int arity, Continuation completion) {
         super(arity, completion);
     }
 
     /** A fresh copy of the block that completes into [completion]. */
-    public abstract ContinuationState create(ContinuationState completion, Object receiver);
+    public abstract Continuation create(Continuation completion, Object receiver);
 
     @Override
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public final Continuation create(Object receiver, Continuation completion) {
-        return create(ContinuationState.of(completion), receiver);
+        return create(completion, receiver);
     }
 }

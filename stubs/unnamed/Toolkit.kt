@@ -8,7 +8,6 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.os.Parcelable
 import android.view.inputmethod.InputContentInfo
-import kotlin.Unit
 
 /** The profile installer's diagnostics callback: `n` a result code, `l` a diagnostic. */
 interface e54 {

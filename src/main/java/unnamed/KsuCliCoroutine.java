@@ -24,7 +24,10 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Unit;
 import kotlin.collections.ArrayDeque;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONArray;
@@ -34,14 +37,14 @@ import org.json.JSONObject;
  * One class serves many small suspend blocks. caseIndex selects which body invokeSuspend runs, and
  * create copies that index into a fresh instance for each invocation.
  */
-public final class KsuCliCoroutine extends SuspendLambda implements Function2 {
+public final class KsuCliCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte caseIndex;
 
     /**
      * Arity is always 2 here: the receiver scope and the continuation.
      */
-    public KsuCliCoroutine(int arity, ContinuationState conti, byte caseIndex) {
-        super(arity, conti);
+    public KsuCliCoroutine(int arity, Continuation completion, byte caseIndex) {
+        super(arity, completion);
         this.caseIndex = caseIndex;
     }
 
@@ -716,7 +719,7 @@ public final class KsuCliCoroutine extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final ContinuationState create(ContinuationState continuationState, Object obj) {
+    public final Continuation create(Continuation continuationState, Object obj) {
         return switch (this.caseIndex) {
             case 0 -> new KsuCliCoroutine(2, continuationState, (byte) 0);
             case 1 -> new KsuCliCoroutine(2, continuationState, (byte) 1);
@@ -757,38 +760,38 @@ public final class KsuCliCoroutine extends SuspendLambda implements Function2 {
      * ClassCastException before the body runs.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object receiver, Object completion) {
         return switch (this.caseIndex) {
-            case 0 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 1 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 2 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 3 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 4 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 5 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 6 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (JobHandle) obj)).invokeSuspend(Unit.a);
-            case 7 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 8 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 9 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 10 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 11 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 12 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 13 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 14 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 15 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 16 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 17 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 18 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 19 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (ChannelScope) obj)).invokeSuspend(Unit.a);
-            case 20 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 21 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 22 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (ChannelScope) obj)).invokeSuspend(Unit.a);
-            case 23 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 24 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 25 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 26 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 27 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            case 28 -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
-            default -> ((KsuCliCoroutine) create((ContinuationState) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.a);
+            case 0 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 1 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 2 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 3 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 4 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 5 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 6 -> ((KsuCliCoroutine) create((Continuation) completion, (JobHandle) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 7 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 8 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 9 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 10 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 11 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 12 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 13 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 14 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 15 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 16 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 17 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 18 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 19 -> ((KsuCliCoroutine) create((Continuation) completion, (ChannelScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 20 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 21 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 22 -> ((KsuCliCoroutine) create((Continuation) completion, (ChannelScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 23 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 24 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 25 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 26 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 27 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            case 28 -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
+            default -> ((KsuCliCoroutine) create((Continuation) completion, (CoroutineScope) receiver)).invokeSuspend(Unit.INSTANCE);
         };
     }
 
@@ -861,7 +864,7 @@ public final class KsuCliCoroutine extends SuspendLambda implements Function2 {
                 return KsuCommands.fetchStatus();
             case 6:
                 ResultChecker.throwOnFailure($result);
-                return Unit.a;
+                return Unit.INSTANCE;
             case 7:
                 ResultChecker.throwOnFailure($result);
                 return KsuCommands.fetchList();
@@ -1016,7 +1019,7 @@ public final class KsuCliCoroutine extends SuspendLambda implements Function2 {
             case 9:
                 ResultChecker.throwOnFailure($result);
                 KsuCommands.setValue("");
-                return Unit.a;
+                return Unit.INSTANCE;
             case 10:
                 return readModuleState($result);
             case 11: {
@@ -1322,7 +1325,7 @@ public final class KsuCliCoroutine extends SuspendLambda implements Function2 {
             }
             case 19:
                 ResultChecker.throwOnFailure($result);
-                return Unit.a;
+                return Unit.INSTANCE;
             case 20: {
                 ResultChecker.throwOnFailure($result);
                 int superuserCount = Natives.INSTANCE.getSuperuserCount();
@@ -1342,33 +1345,33 @@ public final class KsuCliCoroutine extends SuspendLambda implements Function2 {
             }
             case 22:
                 ResultChecker.throwOnFailure($result);
-                return Unit.a;
+                return Unit.INSTANCE;
             case 23:
                 ResultChecker.throwOnFailure($result);
                 // A duration of 0 is Toast.LENGTH_SHORT, and the cases below that pass 1 use
                 // Toast.LENGTH_LONG.
                 Toast.makeText(App.getContext(), R.string.theme_export_failed, 0).show();
-                return Unit.a;
+                return Unit.INSTANCE;
             case 24:
                 ResultChecker.throwOnFailure($result);
                 Toast.makeText(App.getContext(), R.string.theme_export_success, 0).show();
-                return Unit.a;
+                return Unit.INSTANCE;
             case 25:
                 ResultChecker.throwOnFailure($result);
                 Toast.makeText(App.getContext(), R.string.theme_export_failed, 0).show();
-                return Unit.a;
+                return Unit.INSTANCE;
             case 26:
                 ResultChecker.throwOnFailure($result);
                 Toast.makeText(App.getContext(), R.string.settings_avc_spoof_failed, 1).show();
-                return Unit.a;
+                return Unit.INSTANCE;
             case 27:
                 ResultChecker.throwOnFailure($result);
                 Toast.makeText(App.getContext(), R.string.settings_mount_hide_reboot_required, 1).show();
-                return Unit.a;
+                return Unit.INSTANCE;
             case 28:
                 ResultChecker.throwOnFailure($result);
                 Toast.makeText(App.getContext(), R.string.settings_selinux_hide_reboot_required, 1).show();
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 ResultChecker.throwOnFailure($result);
                 return SettingsStore.load();

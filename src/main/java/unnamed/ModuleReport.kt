@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.jvm.internal.FunctionReferenceImpl
 import org.json.JSONArray
 
 /** Kernel module names as the blocklist uses them. */
@@ -134,7 +135,7 @@ class PairCheck(private val first: Any, private val second: Set<*>, private val 
 
 /** A reference to a ModuleNames method: 13 and 14 isSafeConfigName, 15 canonicalName. */
 class MethodRef(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, private val kind: Byte) :
-    n12(arity, receiver, owner, name, signature, flags), (Any?) -> Any? {
+    FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?) -> Any? {
     override fun invoke(value: Any?): Any? = when (kind.toInt()) {
         13, 14 -> ModuleNames.isSafeConfigName(value as String)
         15 -> ModuleNames.canonicalName(value as String)

@@ -16,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.internal.platform.Platform
 import okio.buffer
-import kotlin.Unit
 import okhttp3.Protocol as q94
 import okio.Buffer as gc0
 import okio.BufferedSource as p14
@@ -266,7 +265,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
          * entered and disposed.
          */
         @JvmStatic
-        fun executeInSnapshot(readObserver: j81, block: n02): Any? {
+        fun executeInSnapshot(readObserver: (Any?) -> Any?, block: () -> Any?): Any? {
             val currentSnapshot = fa5.b.A() as z95?
             if (currentSnapshot is mh6 && currentSnapshot.t == jb5.z()) {
                 val previousRead = currentSnapshot.r
@@ -276,7 +275,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
                     // reads inside block.
                     currentSnapshot.r = fa5.i(readObserver, previousRead, true)
                     currentSnapshot.s = previousWrite
-                    return block.a()
+                    return block()
                 } finally {
                     currentSnapshot.r = previousRead
                     currentSnapshot.s = previousWrite
@@ -295,7 +294,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
             try {
                 val previous = snapshot.j()
                 try {
-                    return block.a()
+                    return block()
                 } finally {
                     z95.q(previous)
                 }
@@ -309,7 +308,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
          * one is left and disposed.
          */
         @JvmStatic
-        fun applyRecord(previous: z95, snapshot: z95, readObserver: y02?) {
+        fun applyRecord(previous: z95, snapshot: z95, readObserver: ((Any?) -> Any?)?) {
             // Identity, not equality, tells a reused snapshot from one created by prepareForWrite.
             if (previous === snapshot) {
                 when (previous) {

@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.Context
 import android.content.SharedPreferences
-import kotlin.Unit
 
 /** The stored settings; each setter's key is named from it ("setBlurRadius" stores "blur_radius"). */
 class SettingsStore(val preferences: SharedPreferences) {

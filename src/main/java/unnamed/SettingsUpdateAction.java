@@ -7,14 +7,18 @@ import androidx.collection.MutableScatterMap;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
- * Runs one settings or theme action chosen by kind. Each branch casts the object held in i to a
+ * Runs one settings or theme action chosen by kind. Each branch casts the receiver to a
  * different type, so kind has to match that object's runtime type or the cast throws
- * ClassCastException. Every branch returns yk6.a.
+ * ClassCastException. Every branch returns Unit.
  */
-public final class SettingsUpdateAction extends n12 implements y02 {
+public final class SettingsUpdateAction extends FunctionReferenceImpl implements Function1 {
    /**
-    * Selects the branch in j: 0 to 28 have their own cases, and any other value, including
+    * Selects the branch in invoke: 0 to 28 have their own cases, and any other value, including
     * negative bytes, falls through to the default branch.
     */
    public final byte kind;
@@ -31,7 +35,7 @@ public final class SettingsUpdateAction extends n12 implements y02 {
     */
    private Object applyUiScale(Object arg) {
       int requested = ((Number) arg).intValue();
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       md5 flow = settingsState.flow;
       SettingsStore store = settingsState.store;
       // The miuix style uses shifted mode values while the dark mode flag is set.
@@ -51,7 +55,7 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    /**
@@ -59,7 +63,7 @@ public final class SettingsUpdateAction extends n12 implements y02 {
     */
    private Object setAiHomeCardVisible(Object arg) {
       boolean visible = (Boolean) arg;
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       PreferenceWriter.putBoolean(settingsState.store, "show_ai_home_card", visible);
       md5 flow = settingsState.flow;
       while (true) {
@@ -70,7 +74,7 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    /**
@@ -79,7 +83,7 @@ public final class SettingsUpdateAction extends n12 implements y02 {
     */
    private Object setBackgroundAppearanceExpanded(Object arg) {
       boolean expanded = (Boolean) arg;
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       PreferenceWriter.putBoolean(settingsState.store, "background_appearance_expanded", expanded);
       md5 flow = settingsState.flow;
       while (true) {
@@ -91,12 +95,12 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    private Object setBackgroundSectionExpanded(Object arg) {
       boolean expanded = (Boolean) arg;
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       PreferenceWriter.putBoolean(settingsState.store, "background_section_expanded", expanded);
       md5 flow = settingsState.flow;
       while (true) {
@@ -107,12 +111,12 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    private Object setThemePackageSectionExpanded(Object arg) {
       boolean expanded = (Boolean) arg;
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       PreferenceWriter.putBoolean(settingsState.store, "theme_package_section_expanded", expanded);
       md5 flow = settingsState.flow;
       while (true) {
@@ -124,12 +128,12 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    private Object setAppearanceSectionExpanded(Object arg) {
       boolean expanded = (Boolean) arg;
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       PreferenceWriter.putBoolean(settingsState.store, "appearance_section_expanded", expanded);
       md5 flow = settingsState.flow;
       while (true) {
@@ -140,12 +144,12 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    private Object setHomeCardSectionExpanded(Object arg) {
       boolean expanded = (Boolean) arg;
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       PreferenceWriter.putBoolean(settingsState.store, "home_card_section_expanded", expanded);
       md5 flow = settingsState.flow;
       while (true) {
@@ -156,12 +160,12 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    private Object setColorsSectionExpanded(Object arg) {
       boolean expanded = (Boolean) arg;
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       PreferenceWriter.putBoolean(settingsState.store, "colors_section_expanded", expanded);
       md5 flow = settingsState.flow;
       while (true) {
@@ -172,12 +176,12 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    private Object setBottomBarSectionExpanded(Object arg) {
       boolean expanded = (Boolean) arg;
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       PreferenceWriter.putBoolean(settingsState.store, "bottom_bar_section_expanded", expanded);
       md5 flow = settingsState.flow;
       while (true) {
@@ -188,12 +192,12 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    private Object setInteractionSectionExpanded(Object arg) {
       boolean expanded = (Boolean) arg;
-      SettingsState settingsState = (SettingsState) this.i;
+      SettingsState settingsState = (SettingsState) this.receiver;
       PreferenceWriter.putBoolean(settingsState.store, "interaction_section_expanded", expanded);
       md5 flow = settingsState.flow;
       while (true) {
@@ -204,13 +208,13 @@ public final class SettingsUpdateAction extends n12 implements y02 {
             break;
          }
       }
-      return yk6.a;
+      return Unit.INSTANCE;
    }
 
    @Override
-   public final Object j(Object arg) {
-      yk6 result = yk6.a;
-      Object receiver = this.i;
+   public final Object invoke(Object arg) {
+      Unit result = Unit.INSTANCE;
+      Object receiver = this.receiver;
       byte currentKind = kind;
       switch (currentKind) {
          case 0: {

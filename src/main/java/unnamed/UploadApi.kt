@@ -12,7 +12,6 @@ import okio.BufferedSink
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
-import kotlin.Unit
 
 fun interface UploadProgressListener {
     fun onProgress(sent: Long, total: Long)

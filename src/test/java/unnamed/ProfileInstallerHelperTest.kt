@@ -116,19 +116,19 @@ class ProfileInstallerHelperTest {
         assertEquals(listOf(8, 3, 4), listOf(helper.c(), helper.g(3), helper.i(4)))
     }
 
-    private class Reads : j81 {
+    private class Reads : (Any?) -> Any? {
         val seen = mutableListOf<Any?>()
-        override fun j(value: Any?): Any? = seen.add(value)
+        override fun invoke(value: Any?): Any? = seen.add(value)
     }
 
     @Test
     fun executeInSnapshotEntersATransparentSnapshotOrReusesTheThreadsOwn() {
         val reads = Reads()
         var inside: z95? = null
-        ProfileInstallerHelper.executeInSnapshot(reads, n02 {
+        ProfileInstallerHelper.executeInSnapshot(reads) {
             inside = ProfileInstallerHelper.currentSnapshot()
-            (inside as mh6).r!!.j("a")
-        })
+            (inside as mh6).r!!("a")
+        }
         assertEquals(listOf("a"), reads.seen)
         assertTrue(inside!!.disposed)
         assertNull(ProfileInstallerHelper.currentSnapshot())
@@ -136,10 +136,10 @@ class ProfileInstallerHelperTest {
         // The thread's own transparent snapshot is reused; both observers see reads inside.
         val outer = Reads()
         val own = mh6(null, outer, null, true, false).apply { j() }
-        ProfileInstallerHelper.executeInSnapshot(reads, n02 {
+        ProfileInstallerHelper.executeInSnapshot(reads) {
             assertSame(own, ProfileInstallerHelper.currentSnapshot())
-            own.r!!.j("b")
-        })
+            own.r!!("b")
+        }
         assertEquals(listOf("b"), outer.seen)
         assertEquals(listOf("a", "b"), reads.seen)
         assertSame(outer, own.r)
@@ -147,7 +147,7 @@ class ProfileInstallerHelperTest {
 
         // A read-only snapshot gets a nested one.
         val readOnly = nh6(null).apply { j() }
-        ProfileInstallerHelper.executeInSnapshot(reads, n02 { inside = ProfileInstallerHelper.currentSnapshot() })
+        ProfileInstallerHelper.executeInSnapshot(reads) { inside = ProfileInstallerHelper.currentSnapshot() }
         assertTrue(inside is nh6 && inside !== readOnly && inside!!.disposed)
         assertSame(readOnly, ProfileInstallerHelper.currentSnapshot())
     }

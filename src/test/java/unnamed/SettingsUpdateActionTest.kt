@@ -49,7 +49,7 @@ class SettingsUpdateActionTest {
     }
 
     private fun act(receiver: Any, kind: Int, value: Any?) =
-        assertSame(yk6.a, SettingsUpdateAction(1, receiver, receiver.javaClass, "set", "set(Ljava/lang/Object;)V", 0, kind.toByte()).j(value))
+        assertSame(Unit, SettingsUpdateAction(1, receiver, receiver.javaClass, "set", "set(Ljava/lang/Object;)V", 0, kind.toByte()).invoke(value))
 
     private fun <T> await(flow: md5, done: (T) -> Boolean) {
         @Suppress("UNCHECKED_CAST")
