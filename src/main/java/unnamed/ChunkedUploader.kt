@@ -1,23 +1,23 @@
 package unnamed
 
 import kotlinx.coroutines.coroutineScope
-import kotlinx.serialization.json.Json as wm2
-import okhttp3.HttpUrl as ra2
+import kotlinx.serialization.json.Json
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.MediaType as f93
+import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient as bu3
-import okhttp3.Request.Builder as lh4
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 class ChunkedUploader(
-    bu: bu3,
+    baseClient: OkHttpClient,
     private val baseUrl: String,
     private val authToken: String,
 ) {
-    private val client: bu3 = bu.newBuilder().let { builder ->
+    private val client: OkHttpClient = baseClient.newBuilder().let { builder ->
         builder.cache(null)
         builder.followRedirects(false)
         builder.followSslRedirects(false)
@@ -25,11 +25,11 @@ class ChunkedUploader(
         builder.writeTimeout(10L, TimeUnit.MINUTES)
         builder.build()
     }
-    private val defaultClient: bu3 = sharedClient.value
+    private val defaultClient: OkHttpClient = sharedClient.value
     private val targetFactory = UploadTargetFactory()
 
-    fun newRequest(path: String): lh4 {
-        val builder = lh4()
+    fun newRequest(path: String): Request.Builder {
+        val builder = Request.Builder()
         builder.url(baseUrl + "account/api/uploads/" + path)
         builder.header("Authorization", "Bearer $authToken")
         builder.header("X-Requested-With", "SukiSUThemeAdmin")
@@ -101,7 +101,7 @@ class ChunkedUploader(
 
         // uploadId has already matched hexIdPattern, so only hex digits are appended to the path.
         val uploadUrlText = baseUrl + "account/api/uploads/" + session.uploadId
-        val uploadUrl: ra2? = try {
+        val uploadUrl: HttpUrl? = try {
             uploadUrlText.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             null
@@ -116,7 +116,7 @@ class ChunkedUploader(
         for (node in (session.edgeNodes ?: emptyList()).take(maximumAuxiliaryUrls)) {
             val uploadId = session.uploadId
             val token = node.token
-            val nodeUrl: ra2? = try {
+            val nodeUrl: HttpUrl? = try {
                 node.url.toHttpUrl()
             } catch (e: IllegalArgumentException) {
                 null
@@ -209,10 +209,10 @@ class ChunkedUploader(
     }
 
     companion object {
-        private val sharedClient = lazy { bu3() }
-        private val json: wm2 = wm2 { explicitNulls = false; ignoreUnknownKeys = true }
-        private val jsonMediaType: f93 = "application/json; charset=utf-8".toMediaType()
-        private val octetStreamMediaType: f93 = "application/octet-stream".toMediaType()
+        private val sharedClient = lazy { OkHttpClient() }
+        private val json: Json = Json { explicitNulls = false; ignoreUnknownKeys = true }
+        private val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
+        private val octetStreamMediaType: MediaType = "application/octet-stream".toMediaType()
         private val hexIdPattern = Regex("^[0-9a-fA-F]{8,64}$")
         private val sha256Pattern = Regex("^[0-9a-fA-F]{64}$")
         private const val minimumChunkSize = 1L shl 20

@@ -14,11 +14,11 @@ import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.Protocol
 import okhttp3.internal.platform.Platform
+import okio.Buffer
+import okio.BufferedSource
 import okio.buffer
-import okhttp3.Protocol as q94
-import okio.Buffer as gc0
-import okio.BufferedSource as p14
 import java.io.EOFException
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -328,9 +328,9 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
          */
         @JvmStatic
         fun toProtocolNames(
-            protocols: List<q94>,
+            protocols: List<Protocol>,
         ): ArrayList<String> {
-            val filtered = protocols.filterNot { it == q94.HTTP_1_0 }
+            val filtered = protocols.filterNot { it == Protocol.HTTP_1_0 }
             return filtered.mapTo(ArrayList(filtered.size)) { it.toString() }
         }
 
@@ -364,9 +364,9 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
         @JvmStatic
         @Throws(EOFException::class)
         fun encodeProtocolList(
-            protocols: List<q94>
+            protocols: List<Protocol>
         ): ByteArray {
-            val result = gc0()
+            val result = Buffer()
             for (protocol in toProtocolNames(protocols)) {
                 // Each name is preceded by its length, taken as a character count.
                 result.writeByte(protocol.length)
@@ -376,22 +376,22 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
         }
 
         /**
-         * Returns the entry named [notificationDetailsString], or picks one from the numeric [size] code.
+         * Returns the entry named [name], or picks one from the numeric [code].
          */
         @JvmStatic
-        fun toUpdateType(
-            notificationDetailsString: String?, size: Int?
+        fun toSortOrder(
+            name: String?, code: Int?
         ): SortOrder {
             // The name must match exactly, including case; null or an unknown name falls back to
-            // the size code.
-            if (notificationDetailsString != null) {
-                val match = SortOrder.entries.firstOrNull { it.name == notificationDetailsString }
+            // the code.
+            if (name != null) {
+                val match = SortOrder.entries.firstOrNull { it.name == name }
                 if (match != null) {
                     return match
                 }
             }
-            // A null size or any code other than 2 or 3 gives UPDATED.
-            return when (size) {
+            // A null code or any code other than 2 or 3 gives UPDATED.
+            return when (code) {
                 2 -> SortOrder.NAME
                 3 -> SortOrder.STARS
                 else -> SortOrder.UPDATED
@@ -399,15 +399,15 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
         }
 
         @JvmStatic
-        fun toProtocol(protocol: String): q94? = when {
-            protocol == "http/1.0" -> q94.HTTP_1_0
-            protocol == "http/1.1" -> q94.HTTP_1_1
-            protocol == "h2_prior_knowledge" -> q94.H2_PRIOR_KNOWLEDGE
-            protocol == "h2" -> q94.HTTP_2
-            protocol == "spdy/3.1" -> q94.SPDY_3
-            protocol == "quic" -> q94.QUIC
+        fun toProtocol(protocol: String): Protocol? = when {
+            protocol == "http/1.0" -> Protocol.HTTP_1_0
+            protocol == "http/1.1" -> Protocol.HTTP_1_1
+            protocol == "h2_prior_knowledge" -> Protocol.H2_PRIOR_KNOWLEDGE
+            protocol == "h2" -> Protocol.HTTP_2
+            protocol == "spdy/3.1" -> Protocol.SPDY_3
+            protocol == "quic" -> Protocol.QUIC
             // Any string beginning with "h3", such as "h3-29", maps to HTTP_3.
-            protocol.startsWith("h3") -> q94.HTTP_3
+            protocol.startsWith("h3") -> Protocol.HTTP_3
             else -> {
                 // Unknown strings yield null.
                 Platform.get().log("Unexpected protocol: $protocol", Platform.WARN, null)
@@ -416,8 +416,8 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
         }
 
         @JvmStatic
-        fun sourceFromString(s: String): p14 {
-            val buffer = gc0()
+        fun sourceFromString(s: String): BufferedSource {
+            val buffer = Buffer()
             buffer.writeUtf8(s)
             return buffer.buffer()
         }
@@ -426,7 +426,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
          * The source holds the path text from File.toString(), not the file contents.
          */
         @JvmStatic
-        fun sourceFromFile(file: File): p14 =
+        fun sourceFromFile(file: File): BufferedSource =
             sourceFromString(file.toString())
 
         @JvmStatic

@@ -221,10 +221,10 @@ class ProfileInstallerHelperTest {
 
     @Test
     fun sortOrderByExactNameOrElseBySizeCode() {
-        assertEquals(SortOrder.STARS, ProfileInstallerHelper.toUpdateType("STARS", 2))
-        assertEquals(SortOrder.NAME, ProfileInstallerHelper.toUpdateType("stars", 2))
-        assertEquals(SortOrder.STARS, ProfileInstallerHelper.toUpdateType(null, 3))
-        assertEquals(SortOrder.UPDATED, ProfileInstallerHelper.toUpdateType("unknown", null))
+        assertEquals(SortOrder.STARS, ProfileInstallerHelper.toSortOrder("STARS", 2))
+        assertEquals(SortOrder.NAME, ProfileInstallerHelper.toSortOrder("stars", 2))
+        assertEquals(SortOrder.STARS, ProfileInstallerHelper.toSortOrder(null, 3))
+        assertEquals(SortOrder.UPDATED, ProfileInstallerHelper.toSortOrder("unknown", null))
     }
 
     @Test
