@@ -138,7 +138,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
     }
 
     fun onSizeChanged(target: e64, width: Int, height: Int) = Unit
-    override fun e(node: ub3): Boolean = al2.n(l43.j(n41.e0(node), false))
+    override fun e(node: ub3): Boolean = l43.j(n41.e0(node), false) != null
     override fun a(node: ub3): Boolean = false
     override fun h(result: t52, node: xt2): Boolean = false
 

@@ -54,7 +54,7 @@ class UpdateBlock(
     private val request: ScaleRequest,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
     private val kind: Byte,
-) : suspend (CoroutineScope) -> kotlin.Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) =
         if (kind.toInt() == 29) state.applyScale(request) else throw IllegalArgumentException("Unknown update $kind")
 }

@@ -8,8 +8,14 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Runs one settings or theme action chosen by kind. Each branch casts the receiver to a
@@ -39,7 +45,7 @@ public final class SettingsUpdateAction extends FunctionReferenceImpl implements
       md5 flow = settingsState.flow;
       SettingsStore store = settingsState.store;
       // The miuix style uses shifted mode values while the dark mode flag is set.
-      int uiMode = al2.b(store.getUiStyle(), "miuix") && ((SettingsData) flow.getValue()).darkModeFlag ? requested + 3 : requested;
+      int uiMode = Intrinsics.areEqual(store.getUiStyle(), "miuix") && ((SettingsData) flow.getValue()).darkModeFlag ? requested + 3 : requested;
       // Example: with miuix and the flag set, a request of 2 is stored and published as 5;
       // otherwise 2 is used as is. The flag is read once here, so retries below reuse this uiMode.
       store.setUiMode(uiMode);
@@ -274,7 +280,7 @@ public final class SettingsUpdateAction extends FunctionReferenceImpl implements
                                  // Each long covers eight slots, so byte i of group index maps to
                                  // values[index * 8 + i].
                                  ThemeItem removedItem = (ThemeItem) values[(index << 3) + i];
-                                 ur5.i0(controller.getScope(), null, null, new RemoveItemBlock(controller, removedItem, null, (byte) 0), 3);
+                                 BuildersKt.launch(controller.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoveItemBlock(controller, removedItem, null, (byte) 0));
                               }
                               mask >>= 8;
                            }
@@ -293,7 +299,7 @@ public final class SettingsUpdateAction extends FunctionReferenceImpl implements
                   // the item. It uses variant 1 rather than 0.
                   ThemeItem pending = controller.pending;
                   if (pending != null) {
-                     ur5.i0(controller.getScope(), null, null, new RemoveItemBlock(controller, pending, null, (byte) 1), 3);
+                     BuildersKt.launch(controller.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoveItemBlock(controller, pending, null, (byte) 1));
                   }
                }
                // Runs after every removal block has been handed its item, so emptying the map
@@ -377,9 +383,9 @@ public final class SettingsUpdateAction extends FunctionReferenceImpl implements
                   SharedPreferences preferences = settings.getPreferences();
                   preferences.getClass();
                   SharedPreferences.Editor editor = preferences.edit();
-                  // The stored string passes through re5.H0 first, while the state receives
+                  // The stored string is trimmed first, while the state receives
                   // sourceId unchanged.
-                  editor.putString("theme_store_upload_source", re5.H0(stored).toString());
+                  editor.putString("theme_store_upload_source", StringsKt.trim(stored).toString());
                   // apply() is issued before the state update, so the preference write is not
                   // repeated when h rejects a copy.
                   editor.apply();
@@ -402,7 +408,7 @@ public final class SettingsUpdateAction extends FunctionReferenceImpl implements
             request.getClass();
             SettingsState settingsState = (SettingsState) receiver;
             settingsState.getClass();
-            ur5.i0(u06.N(settingsState), null, null, new UpdateBlock(settingsState, request, null, (byte) 29), 3);
+            BuildersKt.launch(u06.N(settingsState), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateBlock(settingsState, request, null, (byte) 29));
             return result;
          }
          case 9: {
@@ -468,7 +474,7 @@ public final class SettingsUpdateAction extends FunctionReferenceImpl implements
          case 13: {
             int key = ((Number) arg).intValue();
             SettingsState settingsState = (SettingsState) receiver;
-            // The store gets the raw key, while the flow gets m13.t(key, 0, 2), so the two values
+            // The store gets the raw key, while the flow gets the key coerced into 0..2, so the two values
             // are not guaranteed to be equal.
             settingsState.store.setCornerRadius(key);
             while (true) {
@@ -476,7 +482,7 @@ public final class SettingsUpdateAction extends FunctionReferenceImpl implements
                Object current = flow.getValue();
                SettingsData data = (SettingsData) current;
                // -65537 is ~(1 << 16), position 16.
-               if (flow.h(current, SettingsData.copy(data, null, null, false, false, false, false, false, null, false, 0, false, 0, null, null, false, false, m13.t(key, 0, 2), false, false, false, false, false, 0.0F, 0, false, false, false, false, null, 0, false, null, false, null, false, null, false, null, false, null, false, false, null, false, null, false, false, false, false, false, null, false, null, 0L, false, null, false, false, 0, 0, 0, false, false, false, false, false, false, false, false, false, null, null, null, null, null, null, null, false, false, null, null, null, null, 0.0F, 0.0F, 0.0F, null, false, null, false, false, false, false, false, 0, null, false, false, null, null, -65537, -1, -1, 63))) {
+               if (flow.h(current, SettingsData.copy(data, null, null, false, false, false, false, false, null, false, 0, false, 0, null, null, false, false, RangesKt.coerceIn(key, 0, 2), false, false, false, false, false, 0.0F, 0, false, false, false, false, null, 0, false, null, false, null, false, null, false, null, false, null, false, false, null, false, null, false, false, false, false, false, null, false, null, 0L, false, null, false, false, 0, 0, 0, false, false, false, false, false, false, false, false, false, null, null, null, null, null, null, null, false, false, null, null, null, null, 0.0F, 0.0F, 0.0F, null, false, null, false, false, false, false, false, 0, null, false, false, null, null, -65537, -1, -1, 63))) {
                   break;
                }
             }

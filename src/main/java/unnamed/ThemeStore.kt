@@ -136,7 +136,7 @@ class RemoveItemBlock(
     private val item: ThemeItem,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
     private val kind: Byte,
-) : suspend (CoroutineScope) -> kotlin.Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = withContext(Dispatchers.IO) {
         val file = controller.packageFile(item)
         when (kind.toInt()) {
@@ -144,6 +144,6 @@ class RemoveItemBlock(
             1 -> File(file.path + ".part").delete()
             else -> throw IllegalArgumentException("Unknown removal $kind")
         }
-        kotlin.Unit
+        Unit
     }
 }

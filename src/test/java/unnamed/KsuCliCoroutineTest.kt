@@ -268,6 +268,6 @@ class KsuCliCoroutineTest {
         SettingsStore.open(RuntimeEnvironment.getApplication()).setBlurRadius(7F)
         assertEquals(7F, run<SettingsData>(29).blurRadius)
         assertSame(Choreographer.getInstance(), run(0))
-        for (kind in listOf(6, 19, 22)) assertSame(kotlin.Unit, run(kind))
+        for (kind in listOf(6, 19, 22)) assertSame(Unit, run(kind))
     }
 }
