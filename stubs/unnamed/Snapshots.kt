@@ -4,56 +4,57 @@
 package unnamed
 
 /** A snapshot. */
-open class z95 {
+open class Snapshot {
     @JvmField var disposed = false
 
-    /** A nested read-only snapshot that reports reads to [observer]. */
-    fun u(observer: (Any?) -> Any?): z95 = nh6(observer)
+    /** A nested read-only snapshot that reports reads to [readObserver]. */
+    fun takeNestedSnapshot(readObserver: (Any?) -> Any?): Snapshot = TransparentObserverSnapshot(readObserver)
 
     /** Makes this the thread's current snapshot and returns the one it replaces. */
-    fun j(): z95? = (fa5.b.A() as z95?).also { fa5.b.set(this) }
+    fun makeCurrent(): Snapshot? = SnapshotKt.threadSnapshot.get().also { SnapshotKt.threadSnapshot.set(this) }
 
-    /** Disposes this snapshot. */
-    fun c() {
+    fun dispose() {
         disposed = true
     }
 
     companion object {
         /** Makes [previous] the thread's current snapshot again. */
-        @JvmStatic fun q(previous: z95?) = fa5.b.set(previous)
+        @JvmStatic fun restoreCurrent(previous: Snapshot?) = SnapshotKt.threadSnapshot.set(previous)
     }
 }
 
-/** A mutable snapshot. */
-open class lm3 : z95()
+open class MutableSnapshot : Snapshot()
 
 /**
- * A transparent mutable snapshot over [parent], owned by the thread that made it (`t`), with read
- * observer `r` (merged with the parent's when [mergeParentObservers]) and write observer `s`.
+ * A transparent mutable snapshot over [parent], owned by the thread that made it, with a read
+ * observer (merged with the parent's when [mergeParentObservers]) and a write observer.
  */
-class mh6(parent: lm3?, readObserver: ((Any?) -> Any?)?, writeObserver: ((Any?) -> Any?)?, mergeParentObservers: Boolean, ownsParent: Boolean) : lm3() {
-    @JvmField var r: ((Any?) -> Any?)? =
-        if (mergeParentObservers && parent is mh6) fa5.merge(readObserver, parent.r) else readObserver
-    @JvmField var s: ((Any?) -> Any?)? = writeObserver
-    @JvmField val t: Long = jb5.z()
+class TransparentObserverMutableSnapshot(
+    parent: MutableSnapshot?,
+    readObserver: ((Any?) -> Any?)?,
+    writeObserver: ((Any?) -> Any?)?,
+    mergeParentObservers: Boolean,
+    ownsParent: Boolean,
+) : MutableSnapshot() {
+    @JvmField var readObserver: ((Any?) -> Any?)? =
+        if (mergeParentObservers && parent is TransparentObserverMutableSnapshot) SnapshotKt.merge(readObserver, parent.readObserver)
+        else readObserver
+    @JvmField var writeObserver: ((Any?) -> Any?)? = writeObserver
+    @JvmField val threadId: Long = currentThreadId()
 }
 
-/** A transparent read-only snapshot, owned by the thread that made it (`i`), with read observer `h`. */
-class nh6(readObserver: ((Any?) -> Any?)?) : z95() {
-    @JvmField var h: ((Any?) -> Any?)? = readObserver
-    @JvmField val i: Long = jb5.z()
+/** A transparent read-only snapshot, owned by the thread that made it. */
+class TransparentObserverSnapshot(readObserver: ((Any?) -> Any?)?) : Snapshot() {
+    @JvmField var readObserver: ((Any?) -> Any?)? = readObserver
+    @JvmField val threadId: Long = currentThreadId()
 }
 
-object fa5 {
-    /** The thread's current snapshot; `A()` reads it. */
-    @JvmField val b = Current()
+object SnapshotKt {
+    @JvmField val threadSnapshot = ThreadLocal<Snapshot?>()
 
-    class Current : ThreadLocal<z95?>() {
-        fun A(): Any? = get()
-    }
-
-    /** An observer that calls [observer] and then [parent]. */
-    @JvmStatic fun i(observer: (Any?) -> Any?, parent: ((Any?) -> Any?)?, mergeReadObserver: Boolean): (Any?) -> Any? = merge(observer, parent)!!
+    /** An observer that calls [readObserver] and then [parentObserver]. */
+    @JvmStatic fun mergedReadObserver(readObserver: (Any?) -> Any?, parentObserver: ((Any?) -> Any?)?, mergeReadObserver: Boolean): (Any?) -> Any? =
+        merge(readObserver, parentObserver)!!
 
     internal fun merge(observer: ((Any?) -> Any?)?, parent: ((Any?) -> Any?)?): ((Any?) -> Any?)? =
         if (observer == null || parent == null) observer ?: parent
@@ -62,16 +63,9 @@ object fa5 {
             return parent(value)
         }
 
-    /** A new transparent snapshot over [parent] with [readObserver], not yet entered. */
-    @JvmStatic fun e(parent: z95?, readObserver: ((Any?) -> Any?)?, mergeReadObserver: Boolean): z95 =
-        mh6(parent as? lm3, readObserver, null, mergeReadObserver, false)
+    /** A new transparent snapshot over [previousSnapshot] with [readObserver], not yet entered. */
+    @JvmStatic fun createTransparentSnapshot(previousSnapshot: Snapshot?, readObserver: ((Any?) -> Any?)?, mergeReadObserver: Boolean): Snapshot =
+        TransparentObserverMutableSnapshot(previousSnapshot as? MutableSnapshot, readObserver, null, mergeReadObserver, false)
 }
 
-object jb5 {
-    /** The current thread's id. */
-    @JvmStatic fun z(): Long = Thread.currentThread().id
-}
-
-object ec0 {
-    @JvmStatic fun m(value: Any?, message: String): Nothing = throw IllegalStateException(message + value)
-}
+fun currentThreadId(): Long = Thread.currentThread().id

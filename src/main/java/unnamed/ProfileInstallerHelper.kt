@@ -266,40 +266,40 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
          */
         @JvmStatic
         fun executeInSnapshot(readObserver: (Any?) -> Any?, block: () -> Any?): Any? {
-            val currentSnapshot = fa5.b.A() as z95?
-            if (currentSnapshot is mh6 && currentSnapshot.t == jb5.z()) {
-                val previousRead = currentSnapshot.r
-                val previousWrite = currentSnapshot.s
+            val currentSnapshot = SnapshotKt.threadSnapshot.get()
+            if (currentSnapshot is TransparentObserverMutableSnapshot && currentSnapshot.threadId == currentThreadId()) {
+                val previousRead = currentSnapshot.readObserver
+                val previousWrite = currentSnapshot.writeObserver
                 try {
                     // The new read observer is combined with the existing one so both still see
                     // reads inside block.
-                    currentSnapshot.r = fa5.i(readObserver, previousRead, true)
-                    currentSnapshot.s = previousWrite
+                    currentSnapshot.readObserver = SnapshotKt.mergedReadObserver(readObserver, previousRead, true)
+                    currentSnapshot.writeObserver = previousWrite
                     return block()
                 } finally {
-                    currentSnapshot.r = previousRead
-                    currentSnapshot.s = previousWrite
+                    currentSnapshot.readObserver = previousRead
+                    currentSnapshot.writeObserver = previousWrite
                 }
             }
 
-            // With no current snapshot or an lm3, a transparent mh6 is created over it.
-            val snapshot: z95 =
-                if (currentSnapshot != null && currentSnapshot !is lm3) {
-                    currentSnapshot.u(readObserver)
+            // With no current snapshot or a mutable one, a transparent mutable snapshot is created over it.
+            val snapshot: Snapshot =
+                if (currentSnapshot != null && currentSnapshot !is MutableSnapshot) {
+                    currentSnapshot.takeNestedSnapshot(readObserver)
                 } else {
-                    mh6(currentSnapshot as? lm3, readObserver, null, true, false)
+                    TransparentObserverMutableSnapshot(currentSnapshot as? MutableSnapshot, readObserver, null, true, false)
                 }
 
             // The previous current snapshot is restored before the new snapshot is disposed.
             try {
-                val previous = snapshot.j()
+                val previous = snapshot.makeCurrent()
                 try {
                     return block()
                 } finally {
-                    z95.q(previous)
+                    Snapshot.restoreCurrent(previous)
                 }
             } finally {
-                snapshot.c()
+                snapshot.dispose()
             }
         }
 
@@ -308,19 +308,19 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
          * one is left and disposed.
          */
         @JvmStatic
-        fun applyRecord(previous: z95, snapshot: z95, readObserver: ((Any?) -> Any?)?) {
+        fun applyRecord(previous: Snapshot, snapshot: Snapshot, readObserver: ((Any?) -> Any?)?) {
             // Identity, not equality, tells a reused snapshot from one created by prepareForWrite.
             if (previous === snapshot) {
                 when (previous) {
-                    is mh6 -> previous.r = readObserver
-                    is nh6 -> previous.h = readObserver
-                    else -> ec0.m(previous, "Non-transparent snapshot was reused: ")
+                    is TransparentObserverMutableSnapshot -> previous.readObserver = readObserver
+                    is TransparentObserverSnapshot -> previous.readObserver = readObserver
+                    else -> error("Non-transparent snapshot was reused: $previous")
                 }
                 return
             }
             // The previous snapshot is made current again before the created one is disposed.
-            z95.q(previous)
-            snapshot.c()
+            Snapshot.restoreCurrent(previous)
+            snapshot.dispose()
         }
 
         /**
@@ -430,29 +430,29 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
             sourceFromString(file.toString())
 
         @JvmStatic
-        fun currentSnapshot(): z95? =
-            fa5.b.A() as z95?
+        fun currentSnapshot(): Snapshot? =
+            SnapshotKt.threadSnapshot.get()
 
         /**
          * Clears the read observer of a transparent snapshot owned by the current thread and returns it;
          * otherwise enters and returns a new snapshot without observers.
          */
         @JvmStatic
-        fun prepareForWrite(snapshot: z95?): z95 {
+        fun prepareForWrite(snapshot: Snapshot?): Snapshot {
             // Only a snapshot owned by the current thread is reused; its observer is cleared while
             // writing.
-            if (snapshot is mh6 && snapshot.t == jb5.z()) {
-                snapshot.r = null
+            if (snapshot is TransparentObserverMutableSnapshot && snapshot.threadId == currentThreadId()) {
+                snapshot.readObserver = null
                 return snapshot
             }
-            if (snapshot is nh6 && snapshot.i == jb5.z()) {
-                snapshot.h = null
+            if (snapshot is TransparentObserverSnapshot && snapshot.threadId == currentThreadId()) {
+                snapshot.readObserver = null
                 return snapshot
             }
             // The created snapshot is entered here and must later be passed to applyRecord to be
             // left and disposed.
-            val created = fa5.e(snapshot, null, false)
-            created.j()
+            val created = SnapshotKt.createTransparentSnapshot(snapshot, null, false)
+            created.makeCurrent()
             return created
         }
     }

@@ -33,7 +33,7 @@ class ProfileInstallerHelperTest {
     private val helper = ProfileInstallerHelper(0.toByte())
     private val context = RuntimeEnvironment.getApplication()
 
-    @After fun leaveSnapshots() = z95.q(null)
+    @After fun leaveSnapshots() = Snapshot.restoreCurrent(null)
 
     private fun logged() = ShadowLog.getLogsForTag("ProfileInstaller").map { it.type to it.msg }
 
@@ -124,10 +124,10 @@ class ProfileInstallerHelperTest {
     @Test
     fun executeInSnapshotEntersATransparentSnapshotOrReusesTheThreadsOwn() {
         val reads = Reads()
-        var inside: z95? = null
+        var inside: Snapshot? = null
         ProfileInstallerHelper.executeInSnapshot(reads) {
             inside = ProfileInstallerHelper.currentSnapshot()
-            (inside as mh6).r!!("a")
+            (inside as TransparentObserverMutableSnapshot).readObserver!!("a")
         }
         assertEquals(listOf("a"), reads.seen)
         assertTrue(inside!!.disposed)
@@ -135,31 +135,31 @@ class ProfileInstallerHelperTest {
 
         // The thread's own transparent snapshot is reused; both observers see reads inside.
         val outer = Reads()
-        val own = mh6(null, outer, null, true, false).apply { j() }
+        val own = TransparentObserverMutableSnapshot(null, outer, null, true, false).apply { makeCurrent() }
         ProfileInstallerHelper.executeInSnapshot(reads) {
             assertSame(own, ProfileInstallerHelper.currentSnapshot())
-            own.r!!("b")
+            own.readObserver!!("b")
         }
         assertEquals(listOf("b"), outer.seen)
         assertEquals(listOf("a", "b"), reads.seen)
-        assertSame(outer, own.r)
+        assertSame(outer, own.readObserver)
         assertFalse(own.disposed)
 
         // A read-only snapshot gets a nested one.
-        val readOnly = nh6(null).apply { j() }
+        val readOnly = TransparentObserverSnapshot(null).apply { makeCurrent() }
         ProfileInstallerHelper.executeInSnapshot(reads) { inside = ProfileInstallerHelper.currentSnapshot() }
-        assertTrue(inside is nh6 && inside !== readOnly && inside!!.disposed)
+        assertTrue(inside is TransparentObserverSnapshot && inside !== readOnly && inside!!.disposed)
         assertSame(readOnly, ProfileInstallerHelper.currentSnapshot())
     }
 
     @Test
     fun prepareForWriteReusesTheOwnSnapshotOrEntersANewOneThatApplyRecordLeaves() {
         val reads = Reads()
-        val own = mh6(null, reads, null, false, false).apply { j() }
+        val own = TransparentObserverMutableSnapshot(null, reads, null, false, false).apply { makeCurrent() }
         assertSame(own, ProfileInstallerHelper.prepareForWrite(own))
-        assertNull(own.r)
+        assertNull(own.readObserver)
         ProfileInstallerHelper.applyRecord(own, own, reads)
-        assertSame(reads, own.r)
+        assertSame(reads, own.readObserver)
 
         val created = ProfileInstallerHelper.prepareForWrite(null)
         assertSame(created, ProfileInstallerHelper.currentSnapshot())
@@ -167,7 +167,7 @@ class ProfileInstallerHelperTest {
         assertSame(own, ProfileInstallerHelper.currentSnapshot())
         assertTrue(created.disposed)
 
-        val plain = lm3()
+        val plain = MutableSnapshot()
         assertThrows(IllegalStateException::class.java) { ProfileInstallerHelper.applyRecord(plain, plain, null) }
     }
 
