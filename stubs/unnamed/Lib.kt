@@ -1,8 +1,7 @@
-// Stand-ins for a kotlinx.coroutines state flow and UI toolkit calls under the short names the code uses;
+// Stand-ins for a kotlinx.coroutines state flow and a view model's scope under the names the code uses;
 // each hands on to the library.
 package unnamed
 
-import android.graphics.Typeface
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,13 +12,8 @@ class md5(initial: Any?) : MutableStateFlow<Any?> by MutableStateFlow(initial) {
     fun h(expect: Any?, update: Any?): Boolean = compareAndSet(expect, update)
 }
 
-object u06 {
+object ViewModelKt {
     /** The scope that the settings state's work runs in. */
     @JvmStatic
-    fun N(state: SettingsState): CoroutineScope = state.scope
-
-    /** The Typeface style for a font weight and style (1 is italic): bold from weight 600. */
-    @JvmStatic
-    fun H(weight: vz1, style: Int): Int =
-        (if (weight.h >= 600) Typeface.BOLD else 0) or (if (style == 1) Typeface.ITALIC else 0)
+    fun getViewModelScope(state: SettingsState): CoroutineScope = state.scope
 }

@@ -9,16 +9,16 @@ import android.net.Uri
 import android.os.Parcelable
 import android.view.inputmethod.InputContentInfo
 
-/** The profile installer's diagnostics callback: `n` a result code, `l` a diagnostic. */
-interface e54 {
-    fun n(resultCode: Int, throwable: Any?): Unit
-    fun l(): Unit
+/** The profile installer's diagnostics callback. */
+interface DiagnosticsCallback {
+    fun onResultReceived(resultCode: Int, throwable: Any?): Unit
+    fun onDiagnosticReceived(): Unit
 }
 
 /** A platform typeface loader. */
-interface ut3 {
-    fun b(weight: vz1, style: Int): Typeface
-    fun d(family: j22, weight: vz1, style: Int): Typeface
+interface PlatformTypefaces {
+    fun createDefault(weight: FontWeight, style: Int): Typeface
+    fun createNamed(family: GenericFontFamily, weight: FontWeight, style: Int): Typeface
 }
 
 /** A hit-test strategy over layout nodes. */
@@ -41,15 +41,19 @@ interface p84 {
     fun i(i: Int): Int
 }
 
-/** A font weight, `h` from 1 to 1000; `j` is the normal weight. */
-data class vz1(@JvmField val h: Int) {
+/** A font weight from 1 to 1000. */
+data class FontWeight(@JvmField val weight: Int) {
     companion object {
-        @JvmField val j = vz1(400)
+        @JvmField val Normal = FontWeight(400)
     }
 }
 
 /** A font family by name. */
-class j22(@JvmField val f: String)
+class GenericFontFamily(@JvmField val name: String)
+
+/** The Typeface style for a font weight and style (1 is italic): bold from weight 600. */
+fun getAndroidTypefaceStyle(weight: FontWeight, style: Int): Int =
+    (if (weight.weight >= 600) Typeface.BOLD else 0) or (if (style == 1) Typeface.ITALIC else 0)
 
 /** A size-change target. */
 interface e64
@@ -113,13 +117,13 @@ object l43 {
 }
 
 /** Input content on API 25 and later: the platform's InputContentInfo. */
-open class sg2(private val info: InputContentInfo) {
-    open fun h() = info.requestPermission()
-    open fun c(): Parcelable = info
+open class InputContentInfoCompatApi25Impl(private val info: InputContentInfo) {
+    open fun requestPermission() = info.requestPermission()
+    open fun getInputContentInfo(): Parcelable = info
     open fun getDescription(): ClipDescription = info.description
-    open fun e(): Uri = info.contentUri
-    open fun m(): Uri? = info.linkUri
+    open fun getContentUri(): Uri = info.contentUri
+    open fun getLinkUri(): Uri? = info.linkUri
 }
 
-/** Input content info; `i_2` is its implementation. */
-class i3(@JvmField val i_2: Any)
+/** Input content info over its implementation. */
+class InputContentInfoCompat(@JvmField val impl: Any)

@@ -21,7 +21,7 @@ internal object ProfileFiles {
     fun resultFile(context: Context) = File(dir(context), "result")
 
     private fun report(context: Context, code: Int, error: Throwable? = null): Result<Any?> {
-        ProfileInstallerHelper(0.toByte()).n(code, error)
+        ProfileInstallerHelper(0.toByte()).onResultReceived(code, error)
         resultFile(context).writeText(code.toString())
         return if (error == null) Result.success(code) else Result.failure(error)
     }
@@ -29,7 +29,7 @@ internal object ProfileFiles {
     fun installProfile(context: Context): Result<Any?> {
         val profile = try {
             // An asset that cannot be opened as a file descriptor is stored compressed in the APK.
-            runCatching { context.assets.openFd(ASSET).close() }.onFailure { if (it is FileNotFoundException) ProfileInstallerHelper(0.toByte()).l() }
+            runCatching { context.assets.openFd(ASSET).close() }.onFailure { if (it is FileNotFoundException) ProfileInstallerHelper(0.toByte()).onDiagnosticReceived() }
             context.assets.open(ASSET).use { it.readBytes() }
         } catch (e: IOException) {
             return report(context, ProfileInstallerHelper.RESULT_BASELINE_PROFILE_NOT_FOUND, e)

@@ -26,7 +26,7 @@ import java.util.concurrent.CancellationException
 /**
  * Shared implementation of several callbacks; [kind] selects the variant.
  */
-class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
+class ProfileInstallerHelper(val kind: Byte) : DiagnosticsCallback, PlatformTypefaces, k44, es3, p84 {
 
     /** The view that receives committed content; kind decides the rest of the behaviour. */
     private var owner: Any? = null
@@ -84,30 +84,30 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
 
     override fun c(): Int = 8
 
-    override fun b(weight: vz1, style: Int): Typeface = createTypeface(null, weight, style)
+    override fun createDefault(weight: FontWeight, style: Int): Typeface = createTypeface(null, weight, style)
 
     /**
-     * Weight maps by hundreds, e.g. h = 350 gives 3 and the "-light" suffix, 500 gives "-medium";
+     * Weight maps by hundreds, e.g. weight 350 gives 3 and the "-light" suffix, 500 gives "-medium";
      * 400, 600 to 799 and anything outside 0 to 1099 keep the plain family name.
      */
-    override fun d(family: j22, weight: vz1, style: Int): Typeface {
+    override fun createNamed(family: GenericFontFamily, weight: FontWeight, style: Int): Typeface {
         // Appends a weight suffix to the family name; the suffixed face is dropped
         // when it resolves to one of the default typefaces.
-        val familyName: String = when (weight.h / 100) {
-            in 0..1 -> family.f + "-thin"
-            in 2..3 -> family.f + "-light"
-            4 -> family.f
-            5 -> family.f + "-medium"
-            in 6..7 -> family.f
-            in 8..10 -> family.f + "-black"
-            else -> family.f
+        val familyName: String = when (weight.weight / 100) {
+            in 0..1 -> family.name + "-thin"
+            in 2..3 -> family.name + "-light"
+            4 -> family.name
+            5 -> family.name + "-medium"
+            in 6..7 -> family.name
+            in 8..10 -> family.name + "-black"
+            else -> family.name
         }
 
         // A result equal to DEFAULT or to the family-less face for this weight and style means the
         // suffixed name did not resolve to its own face, so it is discarded.
         val typeface = if (familyName.isNotEmpty()) {
             createTypeface(familyName, weight, style).takeUnless {
-                it == Typeface.create(Typeface.DEFAULT, u06.H(weight, style)) ||
+                it == Typeface.create(Typeface.DEFAULT, getAndroidTypefaceStyle(weight, style)) ||
                         it == createTypeface(null, weight, style)
             }
         } else {
@@ -115,7 +115,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
         }
 
         // When the suffixed lookup is skipped or discarded, the unsuffixed family is used.
-        return typeface ?: createTypeface(family.f, weight, style)
+        return typeface ?: createTypeface(family.name, weight, style)
     }
 
     override fun g(i: Int): Int = i
@@ -145,7 +145,7 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
     /**
      * kind 10 discards every result; other kinds log it by name.
      */
-    override fun n(
+    override fun onResultReceived(
         resultCode: Int,
         throwable: Any?
     ) = when (kind.toInt()) {
@@ -181,9 +181,9 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
     }
 
     /**
-     * kind 10 discards the diagnostic, as in n.
+     * kind 10 discards the diagnostic, as in onResultReceived.
      */
-    override fun l() = when (kind.toInt()) {
+    override fun onDiagnosticReceived() = when (kind.toInt()) {
         10 -> Unit
         else -> {
             Log.d(PROFILE_INSTALLER_TAG, "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
@@ -209,21 +209,21 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
     }
 
     fun commitContent(
-        inputContentInfo: i3,
+        inputContentInfo: InputContentInfoCompat,
         flags: Int,
         bundle: Bundle?
     ): Boolean {
         var opts = bundle
-        // Flag bit 0 on API 25 and later requires h() to succeed first; if it throws, nothing
+        // Flag bit 0 on API 25 and later requires requestPermission() to succeed first; if it throws, nothing
         // further happens and the content is not taken.
         if (Build.VERSION.SDK_INT >= 25 && (flags and 0x00000001) != 0) {
             try {
-                (inputContentInfo.i_2 as sg2).h()
+                (inputContentInfo.impl as InputContentInfoCompatApi25Impl).requestPermission()
             } catch (e: Exception) {
                 e.toString()
                 return false
             }
-            val contentInfo = (inputContentInfo.i_2 as sg2).c() as Parcelable
+            val contentInfo = (inputContentInfo.impl as InputContentInfoCompatApi25Impl).getInputContentInfo() as Parcelable
             // The caller's bundle is copied rather than modified when the content info is added.
             opts =
                 if (opts == null) {
@@ -233,15 +233,15 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
                 }
             opts.putParcelable("EXTRA_INPUT_CONTENT_INFO", contentInfo)
         }
-        val impl = inputContentInfo.i_2 as sg2
+        val impl = inputContentInfo.impl as InputContentInfoCompatApi25Impl
         val clip = ClipData(
             impl.getDescription(),
-            ClipData.Item(impl.e())
+            ClipData.Item(impl.getContentUri())
         )
         impl.getDescription()
         // The owner view receives the content on API 31 and later; true when it takes all of it.
         if (Build.VERSION.SDK_INT < 31) return false
-        val payload = ContentInfo.Builder(clip, ContentInfo.SOURCE_INPUT_METHOD).setLinkUri(impl.m())
+        val payload = ContentInfo.Builder(clip, ContentInfo.SOURCE_INPUT_METHOD).setLinkUri(impl.getLinkUri())
             .setExtras(if (opts == null) Bundle.EMPTY else opts).build()
         return (owner as View).performReceiveContent(payload) == null
     }
@@ -337,19 +337,19 @@ class ProfileInstallerHelper(val kind: Byte) : e54, ut3, k44, es3, p84 {
         @JvmStatic
         fun createTypeface(
             familyName: String?,
-            weight: vz1,
+            weight: FontWeight,
             style: Int
         ): Typeface {
-            // Regular style at weight vz1.j with no family returns the shared DEFAULT instance.
+            // Regular style at the normal weight with no family returns the shared DEFAULT instance.
             if (
                 style == 0 &&
-                weight == vz1.j &&
+                weight == FontWeight.Normal &&
                 (familyName.isNullOrEmpty())
             ) {
                 return Typeface.DEFAULT
             }
 
-            val typefaceStyle = u06.H(weight, style)
+            val typefaceStyle = getAndroidTypefaceStyle(weight, style)
 
             return if (!familyName.isNullOrEmpty()) {
                 Typeface.create(familyName, typefaceStyle)

@@ -408,7 +408,7 @@ public final class SettingsUpdateAction extends FunctionReferenceImpl implements
             request.getClass();
             SettingsState settingsState = (SettingsState) receiver;
             settingsState.getClass();
-            BuildersKt.launch(u06.N(settingsState), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateBlock(settingsState, request, null, (byte) 29));
+            BuildersKt.launch(ViewModelKt.getViewModelScope(settingsState), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateBlock(settingsState, request, null, (byte) 29));
             return result;
          }
          case 9: {

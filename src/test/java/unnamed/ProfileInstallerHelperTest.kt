@@ -57,11 +57,11 @@ class ProfileInstallerHelperTest {
     @Test
     fun resultsLogByNameErrorsWithTheirThrowableAndKind10DiscardsAll() {
         val error = IllegalStateException("broken")
-        helper.n(7, error)
-        helper.n(99, null)
-        helper.l()
-        ProfileInstallerHelper(10.toByte()).n(1, null)
-        ProfileInstallerHelper(10.toByte()).l()
+        helper.onResultReceived(7, error)
+        helper.onResultReceived(99, null)
+        helper.onDiagnosticReceived()
+        ProfileInstallerHelper(10.toByte()).onResultReceived(1, null)
+        ProfileInstallerHelper(10.toByte()).onDiagnosticReceived()
         assertEquals(listOf(Log.ERROR to "RESULT_IO_EXCEPTION", Log.DEBUG to "", Log.DEBUG to "DIAGNOSTIC_PROFILE_IS_COMPRESSED"), logged())
         assertSame(error, ShadowLog.getLogsForTag("ProfileInstaller")[0].throwable)
     }
@@ -79,19 +79,19 @@ class ProfileInstallerHelperTest {
 
     @Test
     fun typefacesAddAWeightSuffixToTheFamily() {
-        val roboto = j22("roboto")
-        val names = listOf(150, 350, 400, 500, 650, 900, 1200).map { family(helper.d(roboto, vz1(it), 0)) }
+        val roboto = GenericFontFamily("roboto")
+        val names = listOf(150, 350, 400, 500, 650, 900, 1200).map { family(helper.createNamed(roboto, FontWeight(it), 0)) }
         assertEquals(listOf("roboto-thin", "roboto-light", "roboto", "roboto-medium", "roboto", "roboto-black", "roboto"), names)
-        assertEquals(Typeface.BOLD_ITALIC, helper.d(roboto, vz1(700), 1).style)
-        assertSame(Typeface.DEFAULT, helper.b(vz1.j, 0))
-        assertSame(Typeface.defaultFromStyle(Typeface.ITALIC), helper.b(vz1.j, 1))
+        assertEquals(Typeface.BOLD_ITALIC, helper.createNamed(roboto, FontWeight(700), 1).style)
+        assertSame(Typeface.DEFAULT, helper.createDefault(FontWeight.Normal, 0))
+        assertSame(Typeface.defaultFromStyle(Typeface.ITALIC), helper.createDefault(FontWeight.Normal, 1))
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aSuffixedFaceThatResolvesToTheDefaultIsDiscarded() {
-        assertSame(Typeface.create("serif", Typeface.BOLD), helper.d(j22("serif"), vz1(900), 0))
-        val light = helper.d(j22("sans-serif"), vz1(300), 0)
+        assertSame(Typeface.create("serif", Typeface.BOLD), helper.createNamed(GenericFontFamily("serif"), FontWeight(900), 0))
+        val light = helper.createNamed(GenericFontFamily("sans-serif"), FontWeight(300), 0)
         assertSame(Typeface.create("sans-serif-light", Typeface.NORMAL), light)
         assertNotSame(Typeface.create("sans-serif", Typeface.NORMAL), light)
     }
@@ -191,14 +191,14 @@ class ProfileInstallerHelperTest {
         }
         val helper = ProfileInstallerHelper(view, 0.toByte())
         val info = InputContentInfo(Uri.parse("content://a/1"), ClipDescription("image", arrayOf("image/png")), null)
-        fun content(grant: Boolean) = i3(object : sg2(info) {
-            override fun h() = if (grant) calls.add("h").let { } else throw SecurityException("denied")
+        fun content(grant: Boolean) = InputContentInfoCompat(object : InputContentInfoCompatApi25Impl(info) {
+            override fun requestPermission() = if (grant) calls.add("requestPermission").let { } else throw SecurityException("denied")
             override fun getDescription() = super.getDescription().also { calls.add("description") }
         })
         assertFalse(helper.commitContent(content(false), 1, null))
         assertEquals(emptyList<String>(), calls)
         assertTrue(helper.commitContent(content(true), 1, null))
-        assertEquals(listOf("h", "description", "description"), calls)
+        assertEquals(listOf("requestPermission", "description", "description"), calls)
         assertEquals(Uri.parse("content://a/1"), received.single().clip.getItemAt(0).uri)
         assertEquals(ContentInfo.SOURCE_INPUT_METHOD, received.single().source)
         assertSame(info, received.single().extras!!.getParcelable("EXTRA_INPUT_CONTENT_INFO", InputContentInfo::class.java))
