@@ -22,10 +22,10 @@ interface PlatformTypefaces {
 }
 
 /** A hit-test strategy over layout nodes. */
-interface k44 {
-    fun f(node: xt2, position: Long, result: t52, pointerType: Int, isInLayer: Boolean)
-    fun j(node: xt2): Boolean
-    fun h(result: t52, node: xt2): Boolean
+interface HitTestSource {
+    fun childHitTest(node: LayoutNode, position: Long, result: HitTestResult, pointerType: Int, isInLayer: Boolean)
+    fun shouldHitTestChildren(node: LayoutNode): Boolean
+    fun h(result: HitTestResult, node: LayoutNode): Boolean
 }
 
 /** Checks on modifier nodes. */
@@ -63,23 +63,23 @@ interface yp4
 interface up6
 
 /** A layout node: its semantics configuration (`w()`, null when it has none) and its coordinator chain. */
-class xt2(@JvmField val M: Chain, private val config: Config?) {
+class LayoutNode(@JvmField val nodes: Chain, private val config: Config?) {
     fun w(): Config? = config
 
     /** `k`: whether the node merges its descendants' semantics. */
     class Config(@JvmField val k: Boolean)
 
-    class Chain(@JvmField val d: Coordinator)
+    class Chain(@JvmField val outerCoordinator: Coordinator)
 
     /** Places a node's content at (x, y) with a width and height; positions pack x and y into a Long. */
     class Coordinator(private val x: Int, private val y: Int, private val width: Int, private val height: Int) {
-        lateinit var node: xt2
+        lateinit var node: LayoutNode
 
         /** The position in this coordinator's space. */
-        fun z1(position: Long): Long = pack(unpackX(position) - x, unpackY(position) - y)
+        fun fromParentPosition(position: Long): Long = pack(unpackX(position) - x, unpackY(position) - y)
 
         /** Adds the node to [result] when the local [position] lies inside it. */
-        fun I1(source: fs3, position: Long, result: t52, pointerType: Int, isInLayer: Boolean) {
+        fun hitTest(source: PointerInputSource, position: Long, result: HitTestResult, pointerType: Int, isInLayer: Boolean) {
             if (unpackX(position) in 0 until width && unpackY(position) in 0 until height) result.hits += node
         }
     }
@@ -92,28 +92,24 @@ class xt2(@JvmField val M: Chain, private val config: Config?) {
 }
 
 /** The nodes that a hit test reached. */
-class t52 {
-    @JvmField val hits = mutableListOf<xt2>()
+class HitTestResult {
+    @JvmField val hits = mutableListOf<LayoutNode>()
 }
 
-/** What a hit test looks for; `i0` is pointer input. */
-class fs3 private constructor() {
-    companion object {
-        @JvmField val i0 = fs3()
-    }
-}
+/** What a hit test looks for: pointer input. */
+object PointerInputSource
 
 /** A modifier node attached to a layout node. */
-class ub3(@JvmField val node: xt2)
+class ub3(@JvmField val node: LayoutNode)
 
 object n41 {
     /** The layout node that [node] is attached to. */
-    @JvmStatic fun e0(node: ub3): xt2 = node.node
+    @JvmStatic fun e0(node: ub3): LayoutNode = node.node
 }
 
 object l43 {
     /** The semantics configuration of [node], if any; merging is not modelled. */
-    @JvmStatic fun j(node: xt2, mergeDescendants: Boolean): Any? = node.w()
+    @JvmStatic fun j(node: LayoutNode, mergeDescendants: Boolean): Any? = node.w()
 }
 
 /** Input content on API 25 and later: the platform's InputContentInfo. */

@@ -26,7 +26,7 @@ import java.util.concurrent.CancellationException
 /**
  * Shared implementation of several callbacks; [kind] selects the variant.
  */
-class ProfileInstallerHelper(val kind: Byte) : DiagnosticsCallback, PlatformTypefaces, k44, es3, p84 {
+class ProfileInstallerHelper(val kind: Byte) : DiagnosticsCallback, PlatformTypefaces, HitTestSource, es3, p84 {
 
     /** The view that receives committed content; kind decides the rest of the behaviour. */
     private var owner: Any? = null
@@ -121,7 +121,7 @@ class ProfileInstallerHelper(val kind: Byte) : DiagnosticsCallback, PlatformType
     override fun g(i: Int): Int = i
     override fun i(i: Int): Int = i
 
-    override fun j(node: xt2): Boolean {
+    override fun shouldHitTestChildren(node: LayoutNode): Boolean {
         val config = node.w()
         // True when the node has no config or its k flag is false.
         return !(config != null && config.k)
@@ -130,17 +130,17 @@ class ProfileInstallerHelper(val kind: Byte) : DiagnosticsCallback, PlatformType
     /**
      * The position is converted into the coordinator's local space before the hit test uses it.
      */
-    override fun f(node: xt2, position: Long, result: t52, pointerType: Int, isInLayer: Boolean) {
-        val chain = node.M
-        val coordinator = chain.d
-        val localPosition = coordinator.z1(position)
-        chain.d.I1(fs3.i0, localPosition, result, 1, isInLayer)
+    override fun childHitTest(node: LayoutNode, position: Long, result: HitTestResult, pointerType: Int, isInLayer: Boolean) {
+        val chain = node.nodes
+        val coordinator = chain.outerCoordinator
+        val localPosition = coordinator.fromParentPosition(position)
+        chain.outerCoordinator.hitTest(PointerInputSource, localPosition, result, 1, isInLayer)
     }
 
     fun onSizeChanged(target: e64, width: Int, height: Int) = Unit
     override fun e(node: ub3): Boolean = l43.j(n41.e0(node), false) != null
     override fun a(node: ub3): Boolean = false
-    override fun h(result: t52, node: xt2): Boolean = false
+    override fun h(result: HitTestResult, node: LayoutNode): Boolean = false
 
     /**
      * kind 10 discards every result; other kinds log it by name.

@@ -98,18 +98,18 @@ class ProfileInstallerHelperTest {
 
     @Test
     fun hitTestsInTheCoordinatorSpaceAndNodeChecks() {
-        val coordinator = xt2.Coordinator(10, 10, 20, 20)
-        val node = xt2(xt2.Chain(coordinator), xt2.Config(true)).also { coordinator.node = it }
-        val result = t52()
-        helper.f(node, xt2.pack(35, 35), result, 0, false)
+        val coordinator = LayoutNode.Coordinator(10, 10, 20, 20)
+        val node = LayoutNode(LayoutNode.Chain(coordinator), LayoutNode.Config(true)).also { coordinator.node = it }
+        val result = HitTestResult()
+        helper.childHitTest(node, LayoutNode.pack(35, 35), result, 0, false)
         assertTrue(result.hits.isEmpty())
-        helper.f(node, xt2.pack(15, 29), result, 0, false)
+        helper.childHitTest(node, LayoutNode.pack(15, 29), result, 0, false)
         assertEquals(listOf(node), result.hits)
 
-        val plain = xt2(xt2.Chain(coordinator), null)
-        assertFalse(helper.j(node))
-        assertTrue(helper.j(plain))
-        assertTrue(helper.j(xt2(xt2.Chain(coordinator), xt2.Config(false))))
+        val plain = LayoutNode(LayoutNode.Chain(coordinator), null)
+        assertFalse(helper.shouldHitTestChildren(node))
+        assertTrue(helper.shouldHitTestChildren(plain))
+        assertTrue(helper.shouldHitTestChildren(LayoutNode(LayoutNode.Chain(coordinator), LayoutNode.Config(false))))
         assertTrue(helper.e(ub3(node)))
         assertFalse(helper.e(ub3(plain)))
         assertFalse(helper.a(ub3(node)) || helper.h(result, node))
