@@ -11,6 +11,7 @@ import android.util.DisplayMetrics
 import android.util.Log
 import android.view.ContentInfo
 import android.view.View
+import android.view.inputmethod.InputConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -214,13 +215,12 @@ class ProfileInstallerHelper(val kind: Byte) : DiagnosticsCallback, PlatformType
         bundle: Bundle?
     ): Boolean {
         var opts = bundle
-        // Flag bit 0 on API 25 and later requires requestPermission() to succeed first; if it throws, nothing
-        // further happens and the content is not taken.
-        if (Build.VERSION.SDK_INT >= 25 && (flags and 0x00000001) != 0) {
+        // The read-permission flag on API 25 and later requires requestPermission() to succeed
+        // first; if it throws, nothing further happens and the content is not taken.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (inputContentInfo.impl as InputContentInfoCompatApi25Impl).requestPermission()
             } catch (e: Exception) {
-                e.toString()
                 return false
             }
             val contentInfo = (inputContentInfo.impl as InputContentInfoCompatApi25Impl).getInputContentInfo() as Parcelable
@@ -240,7 +240,7 @@ class ProfileInstallerHelper(val kind: Byte) : DiagnosticsCallback, PlatformType
         )
         impl.getDescription()
         // The owner view receives the content on API 31 and later; true when it takes all of it.
-        if (Build.VERSION.SDK_INT < 31) return false
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return false
         val payload = ContentInfo.Builder(clip, ContentInfo.SOURCE_INPUT_METHOD).setLinkUri(impl.getLinkUri())
             .setExtras(if (opts == null) Bundle.EMPTY else opts).build()
         return (owner as View).performReceiveContent(payload) == null
