@@ -343,16 +343,16 @@ public final class SettingsUpdateAction extends FunctionReferenceImpl implements
             return result;
          }
          case 6: {
-            String key2 = (String) arg;
-            key2.getClass();
+            String rawSourceId = (String) arg;
+            rawSourceId.getClass();
             ThemeStore themeStore = (ThemeStore) receiver;
             themeStore.getClass();
             md5 state = themeStore.state;
             List sources = ((ThemeStoreState) state.getValue()).sources;
             SourceIdCompanion companion = SourceId.Companion;
-            // Everything below uses the normalized id, never the raw key2. A null result ends the
+            // Everything below uses the normalized id, never the raw id. A null result ends the
             // action.
-            String sourceId = SourceIds.normalize(key2);
+            String sourceId = SourceIds.normalize(rawSourceId);
             // An empty source list leaves both the preference and the state untouched.
             if (sourceId != null && (sources == null || !sources.isEmpty())) {
                boolean known = false;
