@@ -6,7 +6,6 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.ContentInfo
@@ -223,7 +222,7 @@ class ProfileInstallerHelper(val kind: Byte) : DiagnosticsCallback, PlatformType
             } catch (e: Exception) {
                 return false
             }
-            val contentInfo = (inputContentInfo.impl as InputContentInfoCompatApi25Impl).getInputContentInfo() as Parcelable
+            val contentInfo = (inputContentInfo.impl as InputContentInfoCompatApi25Impl).getInputContentInfo()
             // The caller's bundle is copied rather than modified when the content info is added.
             opts =
                 if (opts == null) {
